@@ -1,0 +1,80 @@
+package com.renviro.View.password;
+
+import android.os.AsyncTask;
+
+import com.renviro.Http.HttpModel;
+import com.renviro.Util.CommonPlist;
+import com.renviro.Util.Config;
+
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends reset and change requests on AsyncTasks and reports results to the view set through
+ * setView, which must be called before any request.
+ */
+public class PasswordResetPresenter implements PasswordResetInteractor.Presenter {
+
+    private PasswordResetInteractor.View mView;
+
+    @Override
+    public void setView(PasswordResetInteractor.View view) {
+        mView = view;
+    }
+
+    @Override
+    public void sendPasswordResetRequest(String emailId, final Config config, final CommonPlist commonPlist) {
+        final String mailId = emailId;
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                HttpModel httpModel = new HttpModel();
+                String url = commonPlist.apiUrl + commonPlist.resetApi;
+                List params1 = new ArrayList<>();
+                params1.add(new BasicNameValuePair("assoc_id", config.assocId));
+                params1.add(new BasicNameValuePair("email", mailId));
+                // Runs on the worker thread; the activity posts the change to the UI thread
+                // itself.
+                mView.showOrHideLoading(true);
+                // The response string is only passed to onPostExecute and never examined there.
+                return httpModel.getRequest(url, 2, params1);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                mView.showOrHideLoading(false);
+                super.onPostExecute(s);
+                // Reports success for any completed request, whatever the server answered.
+                mView.onSuccess();
+            }
+        }.execute();
+    }
+
+    @Override
+    public void sendPasswordChangeRequest(final String emailId, final String oldPassword, final String newPassword, final Config config, final CommonPlist commonPlist) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                HttpModel httpModel = new HttpModel();
+                String url = commonPlist.apiUrl + commonPlist.passwordChangeApi;
+                List params1 = new ArrayList<>();
+                params1.add(new BasicNameValuePair("assoc_id", config.assocId));
+                params1.add(new BasicNameValuePair("email", emailId));
+                params1.add(new BasicNameValuePair("old_pass", oldPassword));
+                params1.add(new BasicNameValuePair("new_pass", newPassword));
+                mView.showOrHideLoading(true);
+                return httpModel.getRequest(url, 2, params1);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                mView.showOrHideLoading(false);
+                super.onPostExecute(s);
+                // As with reset, the activity is finished for any completed request.
+                mView.onPasswordChangeSuccess();
+            }
+        }.execute();
+    }
+}

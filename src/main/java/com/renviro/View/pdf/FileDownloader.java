@@ -1,0 +1,62 @@
+package com.renviro.View.pdf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+
+/**
+ * Downloads a URL into a file, following 301 and 302 redirects itself.
+ */
+public class FileDownloader {
+
+    /**
+     * 512 KiB read buffer, despite the name.
+     */
+    private static final int MEGABYTE = 1024 * 512;
+
+    public static void downloadFile(String fileUrl, File directory) throws Exception {
+        // Each pass handles one URL; a redirect replaces fileUrl and loops, and there is no limit
+        // on the number of hops.
+        while (true) {
+            HttpURLConnection urlConnection = (HttpURLConnection)new URL(fileUrl).openConnection();
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(15000);
+            // redirects are followed manually below
+            urlConnection.setInstanceFollowRedirects(false);
+            urlConnection.setRequestProperty ( "User-Agent", "Mozilla/5.0..." );
+
+            int statusCode = urlConnection.getResponseCode();
+            // Only 301 and 302 are followed; any other status, including 303, 307 and 308, goes on
+            // to the read below.
+            if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+
+                String location = urlConnection.getHeaderField("Location");
+                // The Location header is URL-decoded before being resolved, so percent escapes in
+                // it are turned back into plain characters.
+                location = URLDecoder.decode(location, "UTF-8");
+                URL base = new URL(fileUrl);
+                URL next = new URL(base, location);  // Deal with relative URLs
+                fileUrl = next.toExternalForm();
+                continue;
+            }
+
+            InputStream inputStream = urlConnection.getInputStream();
+            FileOutputStream fileOutput = new FileOutputStream(directory);
+            byte[] buffer = new byte[MEGABYTE];
+            int bufferLength = 0;
+
+            // Stops at end of stream, when read returns -1.
+            while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                fileOutput.write(buffer, 0, bufferLength);
+            }
+
+            fileOutput.close();
+
+            inputStream.close();
+            break;
+        }
+    }
+}
