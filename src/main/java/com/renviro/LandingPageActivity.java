@@ -59,9 +59,9 @@ import com.renviro.View.Notes;
 import com.renviro.View.Notifications;
 import com.renviro.View.ProgramsActivity;
 import com.renviro.View.ScheduleList;
-import com.renviro.View.Search;
+import com.renviro.View.SearchAbstracts;
 import com.renviro.View.TravelAwardees;
-import com.renviro.View.WebViewer;
+import com.renviro.View.ImageWebViewer;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -161,7 +161,7 @@ public class LandingPageActivity extends BaseActivity {
 		GridMenuItem searchItem = new GridMenuItem(this, getString(R.string.search), R.mipmap.search, new GridMenuCallback() {
 			@Override
 			public void onClick(GridMenuItem item) {
-				Intent myIntent = new Intent(getBaseContext(), Search.class);
+				Intent myIntent = new Intent(getBaseContext(), SearchAbstracts.class);
 				myIntent.putExtra("title", item.getText());
 				startActivity(myIntent);
 				slideRight();
@@ -313,10 +313,10 @@ public class LandingPageActivity extends BaseActivity {
 		GridMenuItem facebookItem = new GridMenuItem(this, getString(R.string.facebook), R.mipmap.facebook, new GridMenuCallback() {
 			@Override
 			public void onClick(GridMenuItem item) {
-				// Opens the configured page inside WebViewer; this tile is only listed when
+				// Opens the configured page inside ImageWebViewer; this tile is only listed when
 				// facebook_url is non-empty.
 				if (networkConnect) {
-					Intent facebookIntent = new Intent (LandingPageActivity.this, WebViewer.class);
+					Intent facebookIntent = new Intent (LandingPageActivity.this, ImageWebViewer.class);
 					facebookIntent.putExtra("title", "Facebook");
 					facebookIntent.putExtra("url", config.facebook_url);
 					startActivity(facebookIntent);
@@ -340,7 +340,7 @@ public class LandingPageActivity extends BaseActivity {
 			public void onClick(GridMenuItem item) {
 				// Same pattern as Facebook, but for twitter_url.
 				if (networkConnect) {
-					Intent twitterIntent = new Intent (LandingPageActivity.this, WebViewer.class);
+					Intent twitterIntent = new Intent (LandingPageActivity.this, ImageWebViewer.class);
 					twitterIntent.putExtra("title","Twitter");
 					twitterIntent.putExtra("url", config.twitter_url);
 					startActivity(twitterIntent);

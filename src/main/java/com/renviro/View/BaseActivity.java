@@ -65,6 +65,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.io.File;
@@ -444,7 +445,7 @@ public class BaseActivity extends AppCompatActivity {
                             case 14:
                                 // facebook
                                 if (Network.networkState(BaseActivity.this)) {
-                                    Intent i = new Intent(BaseActivity.this, WebViewer.class);
+                                    Intent i = new Intent(BaseActivity.this, ImageWebViewer.class);
                                     i.putExtra("title", "Facebook");
                                     i.putExtra("url", config.facebook_url);
                                     startActivity(i);
@@ -456,7 +457,7 @@ public class BaseActivity extends AppCompatActivity {
                                 // twitter
                                 if (Network.networkState(BaseActivity.this)) {
                                     Intent intent1 = new Intent(BaseActivity.this,
-                                            WebViewer.class);
+                                            ImageWebViewer.class);
                                     intent1.putExtra("title", "Twitter");
                                     intent1.putExtra("url", config.twitter_url);
                                     startActivity(intent1);
@@ -526,7 +527,7 @@ public class BaseActivity extends AppCompatActivity {
         menuItems.add(new PrimaryDrawerItem().withIdentifier(0).withName(R.string.classic).withIcon(R.mipmap.grid_white).withTag(new DrawerItemTag(LandingPageActivity.class, getString(R.string.schedule))));
         menuItems.add(new DividerDrawerItem());
         menuItems.add(new PrimaryDrawerItem().withIdentifier(1).withName(R.string.schedule).withIcon(R.mipmap.schedule_white).withTag(new DrawerItemTag(ProgramsActivity.class, getString(R.string.schedule))));
-        menuItems.add(new PrimaryDrawerItem().withIdentifier(2).withName(R.string.search).withIcon(R.mipmap.search_white).withTag(new DrawerItemTag(Search.class, getString(R.string.search))));
+        menuItems.add(new PrimaryDrawerItem().withIdentifier(2).withName(R.string.search).withIcon(R.mipmap.search_white).withTag(new DrawerItemTag(SearchAbstracts.class, getString(R.string.search))));
         menuItems.add(new PrimaryDrawerItem().withIdentifier(3).withName(R.string.happening_now).withIcon(R.mipmap.on_now_white).withTag(new DrawerItemTag(HappeningNow.class, getString(R.string.happening_now))));
         menuItems.add(new PrimaryDrawerItem().withIdentifier(7).withName(R.string.my_schedule).withIcon(R.mipmap.star_white).withTag(new DrawerItemTag(MySchedule.class, getString(R.string.my_schedule))));
         if (config.show_posters) {
@@ -815,7 +816,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The version endpoint takes the same assoc_id, conf_id and api_key triple as the other
         // API calls.
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
+        List<NameValuePair> params = new ArrayList<NameValuePair>(3);
         params.add(new BasicNameValuePair("assoc_id", config.assocId));
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));

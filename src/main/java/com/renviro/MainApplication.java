@@ -1,0 +1,26 @@
+package com.renviro;
+
+import android.app.Application;
+
+import com.renviro.Util.SessionLifecycle;
+
+import java.util.ArrayList;
+
+/**
+ * The application: holds the programme filter selections that FilterActivity publishes and the
+ * programme screen reads, and registers SessionLifecycle so splash pages return after a long
+ * background period.
+ */
+public class MainApplication extends Application {
+
+    public ArrayList<String> selectedDateFilter = new ArrayList<>();
+    public ArrayList<String> selectedTypeFilter = new ArrayList<>();
+    public ArrayList<String> selectedCategoryFilter = new ArrayList<>();
+    public ArrayList<String> selectedSubCategoryFilter = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new SessionLifecycle());
+    }
+}
