@@ -1,0 +1,78 @@
+package com.renviro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renviro.Api.NotificationManager;
+import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.Schedule;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stub.ConferenceApiServer;
+
+/**
+ * Base of the app's tests: the stub API server runs on the port the app's common.plist names, and
+ * each test starts like a fresh install (the app keeps some state in static fields, which a real
+ * process would lose when it ends).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ConferenceApiServer.startOnce();
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        setStatic(DataBaseManager.class, "firstLaunch", true);
+        setStatic(Schedule.class, "INSTANCE", null);
+        setStatic(NotificationManager.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Idles the main looper until the condition holds, for work that finishes on other threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
