@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,11 +42,12 @@ public class ConferenceApiServer {
     static final String ASSOC_ID = "1", CONF_ID = "1", API_KEY = "stub-key";
     static final List<String> AFF_FIELDS = Arrays.asList("jtitle", "company", "email", "biography", "desig",
             "twitter", "facebook", "linkedin", "instagram", "city", "state", "country");
-    // Calls the app makes without conf_id, or without api_key.
-    static final Set<String> NO_CONF_ID = new HashSet<>(Arrays.asList("conf_profile_picture", "conf_affiliate_reset"));
-    static final Set<String> NO_API_KEY = new HashSet<>(Arrays.asList("conf_map_url", "conf_sponsor_url", "conf_affiliate_reset"));
-    static final Set<String> POST_ONLY = new HashSet<>(Arrays.asList("conf_affiliate_login", "conf_poster_voting",
-            "conf_feedback", "conf_affiliate_reset"));
+    static final String[] AGENDA = {"fav_ssn", "fav_sub", "own_ssn"};
+    // The calls the app makes without conf_id, or without api_key, and those it posts.
+    static final Set<String> NO_CONF_ID = set("conf_profile_picture", "conf_affiliate_reset");
+    static final Set<String> NO_API_KEY = set("conf_map_url", "conf_sponsor_url", "conf_affiliate_reset");
+    static final Set<String> POST_ONLY = set("conf_affiliate_login", "conf_poster_voting", "conf_feedback", "conf_affiliate_reset");
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 
     private final HttpServer server;
     private final File dataDir;
@@ -55,8 +57,8 @@ public class ConferenceApiServer {
     private final LocalDate firstDay;
     private final Map<String, String> passwords = new HashMap<>();   // email (lower case) -> password
     private final Map<Integer, JsonObject> agendas = new HashMap<>(); // aff_id -> {fav_ssn, fav_sub, own_ssn}
-    private final Map<String, Integer> votes = new HashMap<>();       // poster number -> votes
-    final List<Map<String, String>> feedback = new ArrayList<>();
+    private final Set<String> votedPosters = new HashSet<>();
+    final List<Map<String, List<String>>> feedback = new ArrayList<>();
     private final Map<String, String> files = new HashMap<>();        // file name -> what it shows
 
     public static ConferenceApiServer start(int port) throws IOException {
@@ -67,7 +69,7 @@ public class ConferenceApiServer {
         return new ConferenceApiServer(port, dataDir);
     }
 
-    /** Runs until the process is stopped: [port] [data dir]. */
+    /** Runs until the process is stopped. Arguments: [port] [data dir]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         ConferenceApiServer s = args.length > 1 ? start(port, new File(args[1])) : start(port);
@@ -80,18 +82,13 @@ public class ConferenceApiServer {
         sessions = read("sessions.json").getAsJsonArray();
         abstracts = read("abstracts.json").getAsJsonArray();
         affiliates = read("affiliates.json").getAsJsonArray();
-        String start = conf.get("start_date").getAsString();
-        firstDay = start.equals("today") ? LocalDate.now() : LocalDate.parse(start, DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        for (JsonElement e : affiliates) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.has("pass")) passwords.put(a.get("email").getAsString().toLowerCase(), a.get("pass").getAsString());
-        }
+        String start = str(conf, "start_date");
+        firstDay = start.equals("today") ? LocalDate.now() : LocalDate.parse(start, DATE);
+        for (JsonElement a : affiliates) if (has(a, "pass")) passwords.put(str(a, "email").toLowerCase(), str(a, "pass"));
         for (JsonElement e : conf.getAsJsonArray("splash_pages")) files.put(str(e, "img"), "splash page");
         for (JsonElement e : conf.getAsJsonArray("documents")) files.put(str(e, "file"), str(e, "fname"));
-        for (JsonElement e : abstracts) {
-            if (e.getAsJsonObject().get("eposter").getAsBoolean()) {
-                files.put(eposterFile(e), "E-poster " + str(e, "abstract_id") + ": " + str(e, "title"));
-            }
+        for (JsonElement a : abstracts) {
+            if (is(a, "eposter")) files.put(eposterFile(a), "E-poster " + str(a, "abstract_id") + ": " + str(a, "title"));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -108,7 +105,7 @@ public class ConferenceApiServer {
     }
 
     private JsonElement read(String name) throws IOException {
-        try (Reader r = new InputStreamReader(new java.io.FileInputStream(new File(dataDir, name)), StandardCharsets.UTF_8)) {
+        try (Reader r = new InputStreamReader(new FileInputStream(new File(dataDir, name)), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(r); // lenient, so the files may start with // comments
         }
     }
@@ -122,7 +119,7 @@ public class ConferenceApiServer {
         return v;
     }
 
-    /** One request: the path, and the parameters from the query string and a form or JSON body. */
+    /** One request: its path, method, and the parameters of its query string and form or JSON body. */
     private static class Call {
         String path, method;
         Map<String, List<String>> params = new HashMap<>();
@@ -142,13 +139,11 @@ public class ConferenceApiServer {
         try {
             Call c = new Call();
             c.method = ex.getRequestMethod();
-            // A trailing .php is accepted too, so a path the app takes for a PDF can be used.
+            // A trailing .php is taken too, so a path the app reads as a PDF can be configured.
             c.path = ex.getRequestURI().getPath().substring(1).replaceFirst("\\.php$", "");
             addForm(c, ex.getRequestURI().getRawQuery());
-            byte[] raw = readAll(ex.getRequestBody());
-            String body = new String(raw, StandardCharsets.UTF_8).trim();
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (type.contains("json") || body.startsWith("{")) {
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).contains("json") || body.startsWith("{")) {
                 c.body = new JsonParser().parse(body).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : c.body.entrySet()) {
                     if (e.getValue().isJsonPrimitive()) c.add(e.getKey(), e.getValue().getAsString());
@@ -156,20 +151,12 @@ public class ConferenceApiServer {
             } else {
                 addForm(c, body);
             }
-            if (c.path.startsWith("files/")) {
-                file(ex, c.path.substring(6));
-                return;
-            }
-            String refused = refuse(c);
-            if (refused != null) {
-                json(ex, 401, error(refused));
-            } else if (POST_ONLY.contains(c.path) && !c.method.equals("POST")) {
-                json(ex, 405, error("Use POST"));
-            } else {
-                answer(ex, c);
-            }
+            String refused = c.path.startsWith("files/") ? null : refuse(c);
+            if (refused != null) json(ex, 401, obj("err_msg", refused));
+            else if (POST_ONLY.contains(c.path) && !c.method.equals("POST")) json(ex, 405, obj("err_msg", "Use POST"));
+            else answer(ex, c);
         } catch (RuntimeException e) {
-            json(ex, 400, error("Bad request: " + e));
+            json(ex, 400, obj("err_msg", "Bad request: " + e));
         } finally {
             ex.close();
         }
@@ -184,26 +171,25 @@ public class ConferenceApiServer {
         }
     }
 
-    /** Checks the association, conference and api key of a call; returns why it is refused, or null. */
+    /** Checks the association, conference and api key of a call; gives why it is refused, or null. */
     private static String refuse(Call c) {
         String[][] keys = {{"assoc_id", ASSOC_ID}, {"conf_id", CONF_ID}, {"api_key", API_KEY}};
         for (String[] k : keys) {
-            String v = c.get(k[0]);
             boolean needed = !(k[0].equals("conf_id") && NO_CONF_ID.contains(c.path))
                     && !(k[0].equals("api_key") && NO_API_KEY.contains(c.path));
+            String v = c.get(k[0]);
             if (v == null ? needed : !v.equals(k[1])) return "Missing or wrong " + k[0];
         }
         return null;
     }
 
     private void answer(HttpExchange ex, Call c) throws IOException {
+        if (c.path.startsWith("files/")) {
+            file(ex, c.path.substring(6));
+            return;
+        }
         switch (c.path) {
-            case "conf_data_version": {
-                JsonObject o = new JsonObject();
-                o.addProperty("version", version());
-                json(ex, 200, o);
-                break;
-            }
+            case "conf_data_version": json(ex, 200, obj("version", version())); break;
             case "conf_info": json(ex, 200, info()); break;
             case "conf_sessions": json(ex, 200, sessions()); break;
             case "conf_abstracts": json(ex, 200, abstracts()); break;
@@ -220,32 +206,24 @@ public class ConferenceApiServer {
             case "conf_submission_pdf": submissionPdf(ex, c); break;
             case "conf_map_url": send(ex, 200, "application/pdf", pdf(str(conf, "map_pdf"))); break;
             case "conf_sponsor_url": send(ex, 200, "application/pdf", pdf(str(conf, "sponsor_pdf"))); break;
-            case "conf_profile_picture": {
-                String id = c.get("aff_id");
-                if (id != null && affiliate(Integer.parseInt(id)) != null) send(ex, 200, "image/png", png("profile-" + id));
-                else json(ex, 404, error("No such affiliate"));
+            case "conf_profile_picture":
+                if (affiliate(c.get("aff_id")) != null) send(ex, 200, "image/png", png("profile-" + c.get("aff_id")));
+                else json(ex, 404, obj("err_msg", "No such affiliate"));
                 break;
-            }
             case "conf_notifications": json(ex, 200, notifications()); break;
             case "conf_splash_pages": json(ex, 200, splashPages()); break;
             case "conf_poster_voting": vote(ex, c); break;
             case "conf_feedback": feedback(ex, c); break;
-            default: json(ex, 404, error("Unknown endpoint " + c.path));
+            default: json(ex, 404, obj("err_msg", "Unknown endpoint " + c.path));
         }
     }
 
     private JsonObject info() throws IOException {
         int lastDay = 1;
         for (JsonElement s : sessions) lastDay = Math.max(lastDay, s.getAsJsonObject().get("day").getAsInt());
-        JsonObject o = new JsonObject();
-        o.addProperty("conf_id", Integer.parseInt(CONF_ID));
-        o.addProperty("name", str(conf, "name"));
-        o.addProperty("start_date", date(1));
-        o.addProperty("end_date", date(lastDay));
-        o.addProperty("data_version", version());
-        o.add("floor_plan_pdf", conf.get("floor_plan_pdf"));
-        o.add("sub_type_colors", conf.get("sub_type_colors"));
-        return o;
+        return obj("conf_id", Integer.parseInt(CONF_ID), "name", str(conf, "name"), "start_date", date(1),
+                "end_date", date(lastDay), "data_version", version(), "floor_plan_pdf", is(conf, "floor_plan_pdf"),
+                "sub_type_colors", conf.get("sub_type_colors"));
     }
 
     private JsonArray sessions() {
@@ -254,8 +232,10 @@ public class ConferenceApiServer {
             JsonObject s = e.getAsJsonObject().deepCopy();
             s.addProperty("date", date(s.remove("day").getAsInt()));
             boolean included = false;
-            for (JsonElement a : abstracts) included |= a.getAsJsonObject().get("ssn_id").equals(s.get("ssn_id"));
+            for (JsonElement a : abstracts) included |= str(a, "ssn_id").equals(str(s, "ssn_id"));
             s.addProperty("sub_included", included);
+            s.addProperty("poster_ssn", is(s, "poster_ssn"));
+            s.addProperty("networking", is(s, "networking"));
             out.add(s);
         }
         return out;
@@ -264,30 +244,32 @@ public class ConferenceApiServer {
     private JsonArray abstracts() {
         JsonArray out = new JsonArray();
         for (JsonElement e : abstracts) {
-            JsonObject a = e.getAsJsonObject().deepCopy(), s = session(a.get("ssn_id").getAsInt());
+            JsonObject a = e.getAsJsonObject().deepCopy(), s = session(str(a, "ssn_id"));
             a.remove("participants");
             a.remove("eposter");
             a.add("room", s.get("room"));
             a.addProperty("date", date(s.get("day").getAsInt()));
+            a.addProperty("poster_seq", str(a, "poster_seq"));
+            a.addProperty("open_board", is(a, "open_board"));
             out.add(a);
         }
         return out;
     }
 
+    /** Who takes part in each abstract; s_title is the submission's title for a submitter (SUB). */
     private JsonArray participants() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : abstracts) {
-            JsonObject a = e.getAsJsonObject();
+        for (JsonElement a : abstracts) {
             int seq = 0;
-            for (JsonElement pe : a.getAsJsonArray("participants")) {
+            for (JsonElement pe : a.getAsJsonObject().getAsJsonArray("participants")) {
                 JsonObject p = pe.getAsJsonObject().deepCopy();
-                p.add("abstract_id", a.get("abstract_id"));
+                p.add("abstract_id", a.getAsJsonObject().get("abstract_id"));
                 p.addProperty("seq", ++seq);
                 p.addProperty("s_title", str(p, "s_stat").equals("SUB") ? str(a, "title") : "");
-                p.add("keywords", a.get("keywords"));
-                if (!p.has("co_authors")) p.addProperty("co_authors", "");
-                if (!p.has("start_time")) p.addProperty("start_time", 0.0);
-                if (!p.has("end_time")) p.addProperty("end_time", 0.0);
+                p.addProperty("keywords", str(a, "keywords"));
+                p.addProperty("co_authors", str(p, "co_authors"));
+                if (!has(p, "start_time")) p.addProperty("start_time", 0.0);
+                if (!has(p, "end_time")) p.addProperty("end_time", 0.0);
                 out.add(p);
             }
         }
@@ -295,116 +277,94 @@ public class ConferenceApiServer {
     }
 
     /** Speakers are the people who take part in an abstract. */
-    private Set<Integer> speakerIds() {
-        Set<Integer> ids = new HashSet<>();
+    private Set<String> speakerIds() {
+        Set<String> ids = new HashSet<>();
         for (JsonElement a : abstracts) {
-            for (JsonElement p : a.getAsJsonObject().getAsJsonArray("participants")) ids.add(p.getAsJsonObject().get("aff_id").getAsInt());
+            for (JsonElement p : a.getAsJsonObject().getAsJsonArray("participants")) ids.add(str(p, "aff_id"));
         }
         return ids;
     }
 
-    private Set<Integer> flagged(String flag) {
-        Set<Integer> ids = new HashSet<>();
-        for (JsonElement e : affiliates) {
-            JsonObject a = e.getAsJsonObject();
-            if (a.has(flag) && a.get(flag).getAsBoolean()) ids.add(a.get("aff_id").getAsInt());
-        }
+    private Set<String> flagged(String flag) {
+        Set<String> ids = new HashSet<>();
+        for (JsonElement a : affiliates) if (is(a, flag)) ids.add(str(a, "aff_id"));
         return ids;
     }
 
-    /** The people with these ids: id, names, committee, new member, plus the extra fields asked for. */
-    private JsonArray people(Set<Integer> ids, String extraFields) {
+    /** These people: id, names, committee and new-member flag, plus the extra fields asked for. */
+    private JsonArray people(Set<String> ids, String extraFields) {
         List<String> fields = new ArrayList<>(Arrays.asList("fname", "lname", "comm_member"));
-        for (String f : (extraFields == null ? "" : extraFields).split(",")) {
-            if (AFF_FIELDS.contains(f.trim())) fields.add(f.trim());
-        }
+        for (String f : String.valueOf(extraFields).split(",")) if (AFF_FIELDS.contains(f.trim())) fields.add(f.trim());
         JsonArray out = new JsonArray();
-        for (JsonElement e : affiliates) {
-            JsonObject a = e.getAsJsonObject(), o = new JsonObject();
-            if (!ids.contains(a.get("aff_id").getAsInt())) continue;
-            o.add("aff_id", a.get("aff_id"));
+        for (JsonElement a : affiliates) {
+            if (!ids.contains(str(a, "aff_id"))) continue;
+            JsonObject o = obj("aff_id", a.getAsJsonObject().get("aff_id"), "new_member", is(a, "new_member"));
             for (String f : fields) o.addProperty(f, str(a, f));
-            o.addProperty("new_member", a.has("new_member") && a.get("new_member").getAsBoolean());
             out.add(o);
         }
         return out;
     }
 
+    private JsonObject user(String email) {
+        for (JsonElement a : affiliates) if (has(a, "pass") && str(a, "email").equalsIgnoreCase(email)) return a.getAsJsonObject();
+        return null;
+    }
+
     private void login(HttpExchange ex, Call c) throws IOException {
-        String email = String.valueOf(c.get("email")).toLowerCase(), pass = passwords.get(email);
-        if (pass == null || !pass.equals(c.get("pass"))) {
-            json(ex, 401, error("Invalid email or password"));
-            return;
-        }
-        for (JsonElement e : affiliates) {
-            JsonObject a = e.getAsJsonObject();
-            if (str(a, "email").equalsIgnoreCase(email)) {
-                JsonObject o = new JsonObject();
-                o.add("fname", a.get("fname"));
-                o.add("lname", a.get("lname"));
-                o.add("aff_id", a.get("aff_id"));
-                json(ex, 200, o);
-                return;
-            }
+        JsonObject u = user(c.get("email"));
+        if (u == null || !passwords.get(str(u, "email").toLowerCase()).equals(c.get("pass"))) {
+            json(ex, 401, obj("err_msg", "Invalid email or password"));
+        } else {
+            json(ex, 200, obj("fname", u.get("fname"), "lname", u.get("lname"), "aff_id", u.get("aff_id")));
         }
     }
 
     /** Reset with an email alone; change with email, old_pass and new_pass. */
     private void reset(HttpExchange ex, Call c) throws IOException {
         String email = String.valueOf(c.get("email")).toLowerCase(), oldPass = c.get("old_pass"), newPass = c.get("new_pass");
-        if (!passwords.containsKey(email)) {
-            json(ex, 404, error("No account with this email"));
+        if (user(email) == null) {
+            json(ex, 404, obj("err_msg", "No account with this email"));
         } else if (oldPass == null) {
-            json(ex, 200, success("A password reset link has been sent to " + email));
+            json(ex, 200, obj("success", 1, "msg", "A password reset link has been sent to " + email));
         } else if (!oldPass.equals(passwords.get(email))) {
-            json(ex, 401, error("The old password is wrong"));
+            json(ex, 401, obj("err_msg", "The old password is wrong"));
         } else if (newPass == null || newPass.length() < 4) {
-            json(ex, 400, error("The new password must have at least 4 characters"));
+            json(ex, 400, obj("err_msg", "The new password needs at least 4 characters"));
         } else {
             passwords.put(email, newPass);
-            json(ex, 200, success("Your password has been changed"));
+            json(ex, 200, obj("success", 1, "msg", "Your password has been changed"));
         }
     }
 
-    /** GET gives the user's agenda back; POST stores the JSON body's fav_ssn, fav_sub and own_ssn. */
+    /** GET gives the user's agenda back; POST keeps the JSON body's fav_ssn, fav_sub and own_ssn. */
     private void agenda(HttpExchange ex, Call c) throws IOException {
-        String id = c.get("aff_id");
-        JsonObject user = id == null ? null : affiliate(Integer.parseInt(id));
-        if (user == null || !user.has("pass")) {
-            json(ex, 401, error("Log in to keep an agenda"));
+        JsonObject u = affiliate(c.get("aff_id"));
+        if (u == null || !has(u, "pass")) {
+            json(ex, 401, obj("err_msg", "Log in to keep an agenda"));
             return;
         }
-        int affId = user.get("aff_id").getAsInt();
+        JsonObject saved = new JsonObject();
+        for (String k : AGENDA) {
+            JsonElement v = c.method.equals("POST") ? (c.body == null ? null : c.body.get(k)) : new JsonArray();
+            if (v == null || !v.isJsonArray()) {
+                json(ex, 400, obj("err_msg", k + " must be a list"));
+                return;
+            }
+            saved.add(k, v);
+        }
+        int id = u.get("aff_id").getAsInt();
         if (c.method.equals("POST")) {
-            JsonObject saved = new JsonObject();
-            for (String k : new String[]{"fav_ssn", "fav_sub", "own_ssn"}) {
-                JsonElement v = c.body == null ? null : c.body.get(k);
-                if (v == null || !v.isJsonArray()) {
-                    json(ex, 400, error(k + " must be a list"));
-                    return;
-                }
-                saved.add(k, v);
-            }
-            agendas.put(affId, saved);
-            json(ex, 200, success("Agenda saved"));
+            agendas.put(id, saved);
+            json(ex, 200, obj("success", 1, "msg", "Agenda saved"));
         } else {
-            JsonObject saved = agendas.get(affId);
-            if (saved == null) {
-                saved = new JsonObject();
-                for (String k : new String[]{"fav_ssn", "fav_sub", "own_ssn"}) saved.add(k, new JsonArray());
-            }
-            json(ex, 200, saved);
+            json(ex, 200, agendas.containsKey(id) ? agendas.get(id) : saved);
         }
     }
 
     private JsonArray documents() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : conf.getAsJsonArray("documents")) {
-            JsonObject d = new JsonObject();
-            d.addProperty("fname", str(e, "fname"));
-            d.addProperty("url", base + "files/" + str(e, "file"));
-            d.add("in_app", e.getAsJsonObject().get("in_app"));
-            out.add(d);
+        for (JsonElement d : conf.getAsJsonArray("documents")) {
+            out.add(obj("fname", str(d, "fname"), "url", base + "files/" + str(d, "file"), "in_app", is(d, "in_app")));
         }
         return out;
     }
@@ -412,18 +372,13 @@ public class ConferenceApiServer {
     /** E-posters of the abstracts whose sub_type is among the sub_type[] values (all when none). */
     private JsonArray materials(Call c) {
         List<String> subTypes = c.params.get("sub_type[]");
-        boolean withTitle = String.valueOf(c.get("additional_fields")).contains("s_title");
         JsonArray out = new JsonArray();
-        for (JsonElement e : abstracts) {
-            JsonObject a = e.getAsJsonObject();
-            if (!a.get("eposter").getAsBoolean() || subTypes != null && !subTypes.contains(str(a, "sub_type"))) continue;
-            JsonObject author = affiliate(presenter(a).get("aff_id").getAsInt()), m = new JsonObject();
-            if (withTitle) m.add("s_title", a.get("title"));
-            m.add("fname", author.get("fname"));
-            m.add("lname", author.get("lname"));
-            m.addProperty("url", base + "files/" + eposterFile(a));
-            m.addProperty("in_app", false);
-            m.add("abstract_id", a.get("abstract_id"));
+        for (JsonElement a : abstracts) {
+            if (!is(a, "eposter") || subTypes != null && !subTypes.contains(str(a, "sub_type"))) continue;
+            JsonObject author = affiliate(str(presenter(a), "aff_id"));
+            JsonObject m = obj("fname", author.get("fname"), "lname", author.get("lname"),
+                    "url", base + "files/" + eposterFile(a), "in_app", false, "abstract_id", a.getAsJsonObject().get("abstract_id"));
+            if (String.valueOf(c.get("additional_fields")).contains("s_title")) m.addProperty("s_title", str(a, "title"));
             out.add(m);
         }
         return out;
@@ -431,51 +386,40 @@ public class ConferenceApiServer {
 
     private void eposter(HttpExchange ex, Call c) throws IOException {
         JsonObject a = abstractById(c.get("abstract_id"));
-        if (a == null) {
-            json(ex, 404, error("No such abstract"));
-            return;
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("url", a.get("eposter").getAsBoolean() ? base + "files/" + eposterFile(a) : "");
-        json(ex, 200, o);
+        if (a == null) json(ex, 404, obj("err_msg", "No such abstract"));
+        else json(ex, 200, obj("url", is(a, "eposter") ? base + "files/" + eposterFile(a) : ""));
     }
 
     /** The abstract as a PDF, for one participant (ruid) when given. */
     private void submissionPdf(HttpExchange ex, Call c) throws IOException {
         JsonObject a = abstractById(c.get("abstract_id")), who = null;
+        String ruid = c.get("ruid");
         if (a != null) {
             for (JsonElement p : a.getAsJsonArray("participants")) {
-                if (c.get("ruid") == null ? who == null : str(p, "role_uid").equals(c.get("ruid"))) who = p.getAsJsonObject();
+                if (ruid == null ? who == null : str(p, "role_uid").equals(ruid)) who = p.getAsJsonObject();
             }
         }
         if (who == null) {
-            json(ex, 404, error("No such abstract"));
+            json(ex, 404, obj("err_msg", "No such abstract"));
             return;
         }
-        JsonObject person = affiliate(who.get("aff_id").getAsInt());
+        JsonObject person = affiliate(str(who, "aff_id"));
         send(ex, 200, "application/pdf", pdf("Abstract " + str(a, "abstract_id") + ": " + str(a, "title") + " - "
                 + str(person, "fname") + " " + str(person, "lname") + " (" + str(who, "role") + ")"));
     }
 
     private JsonArray notifications() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : conf.getAsJsonArray("notifications")) {
-            JsonObject n = new JsonObject();
-            n.addProperty("msg", str(e, "msg"));
-            n.addProperty("date", date(e.getAsJsonObject().get("day").getAsInt()));
-            n.add("time", e.getAsJsonObject().get("time"));
-            out.add(n);
+        for (JsonElement n : conf.getAsJsonArray("notifications")) {
+            out.add(obj("msg", str(n, "msg"), "date", date(n.getAsJsonObject().get("day").getAsInt()), "time", n.getAsJsonObject().get("time")));
         }
         return out;
     }
 
     private JsonArray splashPages() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : conf.getAsJsonArray("splash_pages")) {
-            JsonObject p = new JsonObject();
-            p.addProperty("img", base + "files/" + str(e, "img"));
-            p.add("duration", e.getAsJsonObject().get("duration"));
-            out.add(p);
+        for (JsonElement p : conf.getAsJsonArray("splash_pages")) {
+            out.add(obj("img", base + "files/" + str(p, "img"), "duration", p.getAsJsonObject().get("duration")));
         }
         return out;
     }
@@ -485,16 +429,9 @@ public class ConferenceApiServer {
         String num = c.get("poster_num") == null ? "" : c.get("poster_num").trim().toUpperCase();
         boolean known = false;
         for (JsonElement a : abstracts) known |= !num.isEmpty() && str(a, "poster_seq").equalsIgnoreCase(num);
-        if (num.isEmpty()) {
-            text(ex, 400, "Enter a poster number");
-        } else if (!known) {
-            text(ex, 400, "There is no poster number " + num);
-        } else if (votes.containsKey(num)) {
-            text(ex, 400, "You have already voted for this poster");
-        } else {
-            votes.put(num, 1);
-            json(ex, 200, success("Vote recorded"));
-        }
+        if (!known) text(ex, 400, "There is no poster number " + num);
+        else if (!votedPosters.add(num)) text(ex, 400, "You have already voted for this poster");
+        else json(ex, 200, obj("success", 1, "msg", "Vote recorded"));
     }
 
     private void feedback(HttpExchange ex, Call c) throws IOException {
@@ -502,34 +439,28 @@ public class ConferenceApiServer {
             text(ex, 400, "Feedback is empty");
             return;
         }
-        Map<String, String> f = new HashMap<>();
-        for (String k : new String[]{"feedback", "os", "os_version", "device", "app_version"}) f.put(k, c.get(k));
-        feedback.add(f);
-        json(ex, 200, success("Thank you for your feedback"));
+        feedback.add(c.params); // feedback, os, os_version, device, app_version
+        json(ex, 200, obj("success", 1, "msg", "Thank you for your feedback"));
     }
 
-    /** Files the data names (splash images, documents, e-posters): a PNG or a PDF made here. */
+    /** The files the data names (splash images, documents, e-posters): a PNG or a PDF made here. */
     private void file(HttpExchange ex, String name) throws IOException {
-        if (!files.containsKey(name)) {
-            json(ex, 404, error("No such file"));
-        } else if (name.endsWith(".png")) {
-            send(ex, 200, "image/png", png(name));
-        } else {
-            send(ex, 200, "application/pdf", pdf(files.get(name)));
-        }
+        if (!files.containsKey(name)) json(ex, 404, obj("err_msg", "No such file"));
+        else if (name.endsWith(".png")) send(ex, 200, "image/png", png(name));
+        else send(ex, 200, "application/pdf", pdf(files.get(name)));
     }
 
     private String date(int day) {
-        return firstDay.plusDays(day - 1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        return firstDay.plusDays(day - 1).format(DATE);
     }
 
-    private JsonObject session(int id) {
-        for (JsonElement s : sessions) if (s.getAsJsonObject().get("ssn_id").getAsInt() == id) return s.getAsJsonObject();
+    private JsonObject session(String id) {
+        for (JsonElement s : sessions) if (str(s, "ssn_id").equals(id)) return s.getAsJsonObject();
         throw new IllegalStateException("abstracts.json names unknown session " + id);
     }
 
-    private JsonObject affiliate(int id) {
-        for (JsonElement a : affiliates) if (a.getAsJsonObject().get("aff_id").getAsInt() == id) return a.getAsJsonObject();
+    private JsonObject affiliate(String id) {
+        for (JsonElement a : affiliates) if (str(a, "aff_id").equals(id)) return a.getAsJsonObject();
         return null;
     }
 
@@ -538,13 +469,22 @@ public class ConferenceApiServer {
         return null;
     }
 
-    private static JsonObject presenter(JsonObject a) {
-        for (JsonElement p : a.getAsJsonArray("participants")) if (str(p, "s_stat").equals("SUB")) return p.getAsJsonObject();
-        return a.getAsJsonArray("participants").get(0).getAsJsonObject();
+    private static JsonObject presenter(JsonElement a) {
+        JsonArray people = a.getAsJsonObject().getAsJsonArray("participants");
+        for (JsonElement p : people) if (str(p, "s_stat").equals("SUB")) return p.getAsJsonObject();
+        return people.get(0).getAsJsonObject();
     }
 
     private static String eposterFile(JsonElement a) {
         return "eposter-" + str(a, "abstract_id") + ".pdf";
+    }
+
+    private static boolean has(JsonElement o, String key) {
+        return o.getAsJsonObject().has(key);
+    }
+
+    private static boolean is(JsonElement o, String key) {
+        return has(o, key) && o.getAsJsonObject().get(key).getAsBoolean();
     }
 
     private static String str(JsonElement o, String key) {
@@ -552,17 +492,22 @@ public class ConferenceApiServer {
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
-    private static JsonObject error(String message) {
+    /** A JSON object from key, value pairs; values are JSON, strings, numbers or booleans. */
+    private static JsonObject obj(Object... keysAndValues) {
         JsonObject o = new JsonObject();
-        o.addProperty("err_msg", message);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            String k = (String) keysAndValues[i];
+            Object v = keysAndValues[i + 1];
+            if (v instanceof JsonElement) o.add(k, (JsonElement) v);
+            else if (v instanceof Number) o.addProperty(k, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
+            else o.addProperty(k, (String) v);
+        }
         return o;
     }
 
-    private static JsonObject success(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("success", 1);
-        o.addProperty("msg", message);
-        return o;
+    private static Set<String> set(String... values) {
+        return new HashSet<>(Arrays.asList(values));
     }
 
     private static void json(HttpExchange ex, int status, JsonElement body) throws IOException {
@@ -590,26 +535,22 @@ public class ConferenceApiServer {
     static byte[] pdf(String text) {
         String line = text.replaceAll("[^ -~]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
         String content = "BT /F1 14 Tf 40 750 Td (" + line + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
                 "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        List<Integer> offsets = new ArrayList<>();
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder();
         for (int i = 0; i < objects.length; i++) {
-            offsets.add(pdf.length());
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
             pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
         }
-        int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        int start = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n").append(xref)
+                .append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** A 64x64 PNG of one solid colour, picked from the name so different images look different. */
+    /** A 64x64 PNG of one solid colour, picked from the name so that images tell apart. */
     static byte[] png(String name) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((name.hashCode() & 0xFFFF) / 65536f, 0.6f, 0.75f);
