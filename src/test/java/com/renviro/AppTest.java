@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -30,9 +31,17 @@ import stub.ConferenceApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static ConferenceApiServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        ConferenceApiServer.startOnce();
+        if (server == null) {
+            try {
+                server = ConferenceApiServer.start(ConferenceApiServer.DEFAULT_PORT);
+            } catch (BindException e) {
+                // Already serving, started from an earlier test sandbox of this run.
+            }
+        }
     }
 
     @Before
