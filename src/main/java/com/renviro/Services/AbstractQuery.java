@@ -130,12 +130,12 @@ public class AbstractQuery {
 
 	// Getting abstract schedule details
 
-	public static ArrayList<AbstractsModel> getAbstractScheduleDetails(Context context, String query) {
+	public static ArrayList<AbstractsModel> getAbstractScheduleDetails(Context context, String query, String... args) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
 		dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
 		database = dataBaseManager.openDataBase();
-		Cursor cursor = database.rawQuery(query, null);
+		Cursor cursor = database.rawQuery(query, args);
 		if (cursor.moveToFirst()) {
 			do {
 				abstractsModel = new AbstractsModel();
