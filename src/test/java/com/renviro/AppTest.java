@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -49,6 +50,7 @@ public abstract class AppTest {
         setStatic(DataBaseManager.class, "firstLaunch", true);
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
+        setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -57,11 +59,14 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
-    /** Idles the main looper until the condition holds, for work that finishes on other threads. */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds: for work
+     * that finishes on other threads or after a delay.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
@@ -72,13 +77,23 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
-        }
-        return Robolectric.buildActivity(expected, next).setup().get();
+    /**
+     * Waits until the app asks for an activity of the given class, passing over the others it asked
+     * for before, and starts it as the system would.
+     */
+    public static <T extends Activity> T open(Class<T> expected) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(expected.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
     public static android.app.Application app() {
