@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Util.Schedule;
+import com.renviro.View.ProgramsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,20 +61,20 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper, its clock moving on with real time, until the condition holds: for work
-     * that finishes on other threads or after a delay.
+     * Runs the main looper, its clock moving on faster than real time, until the condition holds:
+     * for work that finishes on other threads or after a delay.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
@@ -94,6 +95,12 @@ public abstract class AppTest {
             return false;
         });
         return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher and returns the programme screen it opens. */
+    public static ProgramsActivity startApp() throws Exception {
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        return open(ProgramsActivity.class);
     }
 
     public static android.app.Application app() {

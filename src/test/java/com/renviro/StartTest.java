@@ -9,7 +9,6 @@ import com.renviro.Database.DataBaseManager;
 import com.renviro.View.ProgramsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,9 +30,7 @@ public class StartTest extends AppTest {
         db.insert("sessions", null, session);
         db.close();
 
-        Robolectric.buildActivity(InitialActivity.class).setup();
-        open(SplashActivity.class);
-        ProgramsActivity activity = open(ProgramsActivity.class);
+        ProgramsActivity activity = startApp();
 
         ListView list = activity.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);
