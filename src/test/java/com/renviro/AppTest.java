@@ -97,9 +97,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, found[0]).setup().get();
     }
 
-    /** Starts the app from its launcher and returns the programme screen it opens. */
+    /**
+     * Starts the app from its launcher and returns the programme screen it opens, through the
+     * splash pages when they are on.
+     */
     public static ProgramsActivity startApp() throws Exception {
         Robolectric.buildActivity(InitialActivity.class).setup();
+        if (com.renviro.Util.Config.getInstance(app()).show_splash_pages) {
+            open(SplashActivity.class);
+        }
         return open(ProgramsActivity.class);
     }
 
