@@ -200,6 +200,8 @@ public class Schedule {
                     .create();
 
             Schedule schedule = gson.fromJson(response, Schedule.class);
+            // saved from the fetched copy, before the lists a screen may reload meanwhile are swapped
+            schedule.saveToDb(context);
 
             //retrieve fav sessions, submissions and own submissions.
             List<Integer> sessions = schedule.getSessions();
@@ -210,7 +212,6 @@ public class Schedule {
             fav_sub = submissions;
             own_ssn = ownSubmissions;
 
-            saveToDb(context);
             res = true;
 
         }catch (Exception exception) {
