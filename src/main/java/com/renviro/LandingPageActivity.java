@@ -480,6 +480,7 @@ public class LandingPageActivity extends BaseActivity {
 		PreferenceStore.saveLastName(LandingPageActivity.this, "");
 		PreferenceStore.saveAffId(LandingPageActivity.this, -1);
 		Schedule.getInstance(LandingPageActivity.this).clear(); // clear the schedule
+		Schedule.getInstance(LandingPageActivity.this).saveToDb(LandingPageActivity.this);
 		Toast.makeText(LandingPageActivity.this, "Logout Successful", Toast.LENGTH_SHORT).show();
 
 		loadMenuItems();

@@ -717,6 +717,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // clear the schedule
         Schedule.getInstance(this).clear();
+        Schedule.getInstance(this).saveToDb(this);
         Toast.makeText(this, "Logout Successful", Toast.LENGTH_SHORT).show();
         handleAuthChange();
 
