@@ -30,6 +30,7 @@ import com.renviro.Util.CommonPlist;
 import com.renviro.Util.Config;
 import com.renviro.Util.PreferenceStore;
 import com.renviro.View.password.PasswordResetActivity;
+import com.renviro.tasks.ReloadSchedule;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -352,6 +353,8 @@ public class LoginRequiredActivity extends BaseActivity {
                 Calendar cal = Calendar.getInstance();
                 String time = dateFormat.format(cal.getTime());
                 PreferenceStore.saveToPrefs(LoginRequiredActivity.this, "LoginTime", time);
+                // the user's schedule as the server keeps it, for the screens that change it
+                new ReloadSchedule(LoginRequiredActivity.this, null).execute();
 
                 if (dialog != null) {
                     dialog.dismiss();
