@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
+import com.mikepenz.materialdrawer.Drawer;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.FAB;
+import com.renviro.Util.PreferenceStore;
 import com.renviro.Util.Schedule;
+import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
 
 import org.junit.Before;
@@ -17,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -111,5 +118,39 @@ public abstract class AppTest {
 
     public static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The drawer of a screen, which BaseActivity keeps to itself. */
+    public static Drawer drawer(Activity activity) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(activity);
+    }
+
+    /** Stores the stub's user the way the login dialog does on a successful login. */
+    public static void logIn() {
+        PreferenceStore.saveEmail(app(), "ada.rivers@example.org");
+        PreferenceStore.savePassword(app(), "stub-pass");
+        PreferenceStore.saveFirstName(app(), "Ada");
+        PreferenceStore.saveLastName(app(), "Rivers");
+        PreferenceStore.saveAffId(app(), 1);
+    }
+
+    /**
+     * Loads the server's conference data into the app's tables: waits for the screen's refresh
+     * button to show (the server's data is newer) and taps it.
+     */
+    public static void refreshData(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View[] fab = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < content.getChildCount(); i++) {
+                View child = content.getChildAt(i);
+                if (child instanceof FAB && child.getVisibility() == View.VISIBLE) fab[0] = child;
+            }
+            return fab[0] != null;
+        });
+        fab[0].performClick();
+        waitFor(() -> fab[0].getVisibility() == View.GONE && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
