@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
 import com.renviro.View.ProgramsActivity;
 
@@ -107,6 +110,18 @@ public abstract class AppTest {
             open(SplashActivity.class);
         }
         return open(ProgramsActivity.class);
+    }
+
+    /**
+     * Taps the refresh button once the app shows it (the server's data is newer than the bundled
+     * copy) and waits until every table has been reloaded from the server.
+     */
+    public static void refresh(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View button = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
     }
 
     public static android.app.Application app() {
