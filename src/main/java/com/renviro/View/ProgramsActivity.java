@@ -128,7 +128,17 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
     }
 
     @Override
-    public void selectedPosition(int position) {
+    public void selectedPosition(final int position) {
+        // The strip calls back while it is being laid out; the list changes after that pass.
+        programList.post(new Runnable() {
+            @Override
+            public void run() {
+                showDay(position);
+            }
+        });
+    }
+
+    void showDay(int position) {
         if (position >= dates.size()) {
             return;
         }
