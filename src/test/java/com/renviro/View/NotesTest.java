@@ -32,7 +32,7 @@ public class NotesTest extends AppTest {
 
     @Test
     public void addEditDeleteAndShareNotes() throws Exception {
-        ProgramsActivity programme = Robolectric.buildActivity(ProgramsActivity.class).setup().get();
+        ProgramsActivity programme = startApp();
         programme.drawer.setSelection(13, true);
         ActivityController<Notes> notes = next(Notes.class);
 
