@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.CommonPlist;
 import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
 import com.renviro.View.ProgramsActivity;
@@ -22,14 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
 
 /**
- * Base of the app's tests: the stub API server runs on the port the app's common.plist names, and
+ * Base of the app's tests: the stub API server runs on a free port that the app is pointed at, and
  * each test starts like a fresh install (the app keeps some state in static fields, which a real
  * process would lose when it ends).
  */
@@ -38,14 +38,11 @@ public abstract class AppTest {
 
     private static ConferenceApiServer server;
 
+    /** The stub API server, on a free port of this machine that the app's api_url is pointed at. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            try {
-                server = ConferenceApiServer.start(ConferenceApiServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                // Already serving, started from an earlier test sandbox of this run.
-            }
+            server = ConferenceApiServer.start(0);
         }
     }
 
@@ -55,6 +52,7 @@ public abstract class AppTest {
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
+        CommonPlist.getInstance(app()).apiUrl = server.url();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
