@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.ProgramsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,20 +64,20 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper, its clock moving on with real time, until the condition holds: for work
-     * that finishes on other threads or after a delay.
+     * Runs the main looper, its clock moving on faster than real time, until the condition holds:
+     * for work that finishes on other threads or after a delay.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
@@ -94,6 +98,30 @@ public abstract class AppTest {
             return false;
         });
         return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher and returns the programme screen it opens, through the
+     * splash pages when they are on.
+     */
+    public static ProgramsActivity startApp() throws Exception {
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        if (com.renviro.Util.Config.getInstance(app()).show_splash_pages) {
+            open(SplashActivity.class);
+        }
+        return open(ProgramsActivity.class);
+    }
+
+    /**
+     * Taps the refresh button once the app shows it (the server's data is newer than the bundled
+     * copy) and waits until every table has been reloaded from the server.
+     */
+    public static void refresh(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View button = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
     }
 
     public static android.app.Application app() {
