@@ -17,10 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.renviro.AppTest;
-import com.renviro.InitialActivity;
 import com.renviro.R;
 import com.renviro.Services.AbstractQuery;
-import com.renviro.SplashActivity;
 import com.renviro.Util.PreferenceStore;
 
 import org.junit.Test;
@@ -40,9 +38,7 @@ public class EPostersTest extends AppTest {
         pdfViewer.activityInfo.name = "viewer.Pdf";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), pdfViewer);
 
-        Robolectric.buildActivity(InitialActivity.class).setup();
-        open(SplashActivity.class);
-        ProgramsActivity programs = open(ProgramsActivity.class);
+        ProgramsActivity programs = startApp();
         programs.drawer.setSelection(9, true);
         EPosters ePosters = open(EPosters.class);
 
