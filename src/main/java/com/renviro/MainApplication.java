@@ -3,13 +3,15 @@ package com.renviro;
 import android.app.Application;
 
 import com.renviro.Util.SessionLifecycle;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
 /**
  * The application: holds the programme filter selections that FilterActivity publishes and the
  * programme screen reads, and registers SessionLifecycle so splash pages return after a long
- * background period.
+ * background period. It sets up the image loader that the people lists draw their pictures with.
  */
 public class MainApplication extends Application {
 
@@ -22,5 +24,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new SessionLifecycle());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
     }
 }
