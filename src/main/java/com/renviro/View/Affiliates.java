@@ -120,9 +120,8 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 
 			@Override
 			public void onSuccess() {
-				// After a successful login the list is read from the local table without another
-				// server call.
-				loadData();
+				// After a successful login the attendee list is fetched from the server.
+				loadDataServer();
 			}
 
 			@Override
