@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Services.AttendeesQuery;
+import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -52,6 +61,7 @@ public abstract class AppTest {
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
+        setStatic(AttendeesQuery.class, "attendeesError", "");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -107,6 +117,37 @@ public abstract class AppTest {
             open(SplashActivity.class);
         }
         return open(ProgramsActivity.class);
+    }
+
+    /** Taps the drawer item of that name on a screen with the drawer, as the user would. */
+    public static void clickDrawerItem(Activity screen, int nameRes) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(screen);
+        List<IDrawerItem> items = drawer.getDrawerItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Nameable && ((Nameable) items.get(i)).getName().getTextRes() == nameRes) {
+                drawer.setSelectionAtPosition(i, true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + screen.getString(nameRes));
+    }
+
+    /**
+     * Taps the screen's refresh button once it shows (the server's data is newer) and waits until
+     * the app has reloaded every table from the server.
+     */
+    public static void refreshData(Activity screen) throws Exception {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        View button = null;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FAB) button = content.getChildAt(i);
+        }
+        View refresh = button;
+        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+        refresh.performClick();
+        waitFor(() -> refresh.getVisibility() == View.GONE);
     }
 
     public static android.app.Application app() {
