@@ -66,7 +66,7 @@ public class AffiliatesTest extends AppTest {
     @Test
     public void speakersFromTheDrawerAfterARefreshOpenABioAndItsPresentation() throws Exception {
         ProgramsActivity programme = startApp();
-        refreshData(programme);
+        refresh(programme);
         clickDrawerItem(programme, R.string.speakers);
         ListView list = open(Affiliates.class).findViewById(R.id.affiliates_list);
         assertEquals("[F, Fischer, Elena, L, Liu, Grace, M, Mendes, Carla, O, Okafor, Ben, R, Rivers, Ada]", rows(list).toString());
@@ -80,7 +80,7 @@ public class AffiliatesTest extends AppTest {
     @Test
     public void travelAwardeesListSearchAndBio() throws Exception {
         ProgramsActivity programme = startApp();
-        refreshData(programme);
+        refresh(programme);
         clickDrawerItem(programme, R.string.travel);
         TravelAwardees screen = open(TravelAwardees.class);
         ListView list = screen.findViewById(R.id.affiliates_list);

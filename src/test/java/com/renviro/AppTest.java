@@ -135,19 +135,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Taps the screen's refresh button once it shows (the server's data is newer) and waits until
-     * the app has reloaded every table from the server.
+     * Taps the refresh button once the app shows it (the server's data is newer than the bundled
+     * copy) and waits until every table has been reloaded from the server.
      */
-    public static void refreshData(Activity screen) throws Exception {
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        View button = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FAB) button = content.getChildAt(i);
-        }
-        View refresh = button;
-        waitFor(() -> refresh.getVisibility() == View.VISIBLE);
-        refresh.performClick();
-        waitFor(() -> refresh.getVisibility() == View.GONE);
+    public static void refresh(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View button = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
     }
 
     public static android.app.Application app() {
