@@ -11,9 +11,14 @@ import android.view.ViewGroup;
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Util.CommonPlist;
+import com.renviro.Services.AttendeesQuery;
 import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -53,6 +59,7 @@ public abstract class AppTest {
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
         CommonPlist.getInstance(app()).apiUrl = server.url();
+        setStatic(AttendeesQuery.class, "attendeesError", "");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -108,6 +115,21 @@ public abstract class AppTest {
             open(SplashActivity.class);
         }
         return open(ProgramsActivity.class);
+    }
+
+    /** Taps the drawer item of that name on a screen with the drawer, as the user would. */
+    public static void clickDrawerItem(Activity screen, int nameRes) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(screen);
+        List<IDrawerItem> items = drawer.getDrawerItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Nameable && ((Nameable) items.get(i)).getName().getTextRes() == nameRes) {
+                drawer.setSelectionAtPosition(i, true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + screen.getString(nameRes));
     }
 
     /**
