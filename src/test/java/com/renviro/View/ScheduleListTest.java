@@ -19,7 +19,6 @@ import com.renviro.Util.Schedule;
 import com.renviro.model.DrawerItemTag;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Job 11: the posters and networking lists, opened from the drawer.
@@ -96,7 +95,7 @@ public class ScheduleListTest extends AppTest {
     public void posterSearchSearchesPosters() throws Exception {
         ScheduleList posters = openFromDrawer(startWithStubData(), R.string.posters);
 
-        posters.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        assertTrue(shadowOf(posters).getOptionsMenu().performIdentifierAction(R.id.action_search, 0));
         Intent search = shadowOf(posters).getNextStartedActivity();
         assertEquals(SearchAbstracts.class.getName(), search.getComponent().getClassName());
         assertEquals("posters", search.getStringExtra("searchType"));
