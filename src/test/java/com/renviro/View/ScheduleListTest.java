@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renviro.AppTest;
 import com.renviro.R;
-import com.renviro.Util.FAB;
 import com.renviro.Util.PreferenceStore;
 import com.renviro.Util.Schedule;
 import com.renviro.model.DrawerItemTag;
@@ -28,21 +25,10 @@ public class ScheduleListTest extends AppTest {
     /** Starts the app and loads the stub server's conference through the refresh button. */
     static ProgramsActivity startWithStubData() throws Exception {
         ProgramsActivity programs = startApp();
-        ViewGroup content = programs.findViewById(android.R.id.content);
-        waitFor(() -> fab(content).getVisibility() == View.VISIBLE);
-        fab(content).performClick();
+        refresh(programs);
         ListView list = programs.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return programs;
-    }
-
-    private static View fab(ViewGroup content) {
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FAB) {
-                return content.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no refresh button");
     }
 
     /** Clicks the drawer entry that opens the given title, as the user would. */
