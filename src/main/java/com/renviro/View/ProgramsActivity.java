@@ -75,7 +75,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
         programList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openSession(sessionsList.get(position));
+                openSession(ProgramsActivity.this, sessionsList.get(position));
             }
         });
 
@@ -103,9 +103,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
     protected void onResume() {
         super.onResume();
         // The stars follow changes made on other screens.
-        for (ProgramModel session : sessionsList) {
-            session.isScheduled = schedule.hasSession(session.getSsn_id()) ? 1 : 0;
-        }
+        markScheduled(sessionsList, schedule);
         scheduleAdapter.notifyDataSetChanged();
     }
 
@@ -160,21 +158,30 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
         return selected.isEmpty() || !Collections.disjoint(values, selected);
     }
 
-    void openSession(ProgramModel session) {
+    static void markScheduled(List<ProgramModel> sessions, Schedule schedule) {
+        for (ProgramModel session : sessions) {
+            session.isScheduled = schedule.hasSession(session.getSsn_id()) ? 1 : 0;
+        }
+    }
+
+    /**
+     * Opens a row of a session list: the session screen, with the extras MySchedule passes too.
+     */
+    static void openSession(BaseActivity from, ProgramModel session) {
         String sesTime = DateTime.formatDateDay(session.getDate()) + " " +
                 DateTime.formatTime(session.getStartTime()) + " - " +
                 DateTime.formatTime(session.getEndTime());
         if (!TextUtils.isEmpty(session.getRoom())) {
             sesTime += "  \u00B7  " + session.getRoom();
         }
-        Intent intent = new Intent(this, ScheduleDetail.class);
+        Intent intent = new Intent(from, ScheduleDetail.class);
         intent.putExtra("subIncluded", session.getSubIncluded());
         intent.putExtra("ssnId", session.getSsn_id());
         intent.putExtra("titleText", session.getName());
         intent.putExtra("descSubTitle", session.getDescription());
         intent.putExtra("sessionTime", sesTime);
-        startActivity(intent);
-        slideRight();
+        from.startActivity(intent);
+        from.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     void openFilter() {
@@ -214,13 +221,22 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
     }
 
     @Override
-    public void updateSchedule(final ProgramModel sessionModel) {
-        if (!CommonUtils.isLoggedIn(this)) {
-            Intent intent = new Intent(this, MySchedule.class);
-            intent.putExtra("title", getString(R.string.my_schedule));
+    public void updateSchedule(ProgramModel sessionModel) {
+        toggleSession(this, schedule, sessionModel);
+        scheduleAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A session's star: logged out, MySchedule asks for the login; logged in, the session is added
+     * to or removed from my schedule, which is posted to the server.
+     */
+    static void toggleSession(BaseActivity from, Schedule schedule, ProgramModel sessionModel) {
+        if (!CommonUtils.isLoggedIn(from)) {
+            Intent intent = new Intent(from, MySchedule.class);
+            intent.putExtra("title", from.getString(R.string.my_schedule));
             intent.putExtra("ssn_id", sessionModel.getSsn_id());
-            startActivity(intent);
-            slideRight();
+            from.startActivity(intent);
+            from.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             return;
         }
         if (schedule.hasSession(sessionModel.getSsn_id())) {
@@ -229,8 +245,7 @@ public class ProgramsActivity extends BaseActivity implements ProgramSchedulesRe
             schedule.addSession(sessionModel.getSsn_id());
         }
         sessionModel.isScheduled = schedule.hasSession(sessionModel.getSsn_id()) ? 1 : 0;
-        scheduleAdapter.notifyDataSetChanged();
-        UpdateSchedule.update(this, schedule, null);
+        UpdateSchedule.update(from, schedule, null);
     }
 
     public void slideRight() {

@@ -2,7 +2,6 @@ package com.renviro.View;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,10 +15,7 @@ import com.renviro.DatabaseModel.ProgramModel;
 import com.renviro.DatabaseModel.SessionsModel;
 import com.renviro.R;
 import com.renviro.Services.ScheduleQuery;
-import com.renviro.Util.CommonUtils;
-import com.renviro.Util.DateTime;
 import com.renviro.Util.Schedule;
-import com.renviro.tasks.UpdateSchedule;
 
 import java.util.ArrayList;
 
@@ -63,21 +59,7 @@ public class ScheduleList extends BaseActivity implements ScheduleArrayAdapter.P
         sessionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProgramModel session = sessionsList.get(position);
-                String sesTime = DateTime.formatDateDay(session.getDate()) + " " +
-                        DateTime.formatTime(session.getStartTime()) + " - " +
-                        DateTime.formatTime(session.getEndTime());
-                if (!TextUtils.isEmpty(session.getRoom())) {
-                    sesTime += "  \u00B7  " + session.getRoom();
-                }
-                Intent intent = new Intent(ScheduleList.this, ScheduleDetail.class);
-                intent.putExtra("subIncluded", session.getSubIncluded());
-                intent.putExtra("ssnId", session.getSsn_id());
-                intent.putExtra("titleText", session.getName());
-                intent.putExtra("descSubTitle", session.getDescription());
-                intent.putExtra("sessionTime", sesTime);
-                startActivity(intent);
-                slideRight();
+                ProgramsActivity.openSession(ScheduleList.this, sessionsList.get(position));
             }
         });
     }
@@ -108,31 +90,14 @@ public class ScheduleList extends BaseActivity implements ScheduleArrayAdapter.P
     protected void onResume() {
         super.onResume();
         // The stars follow changes made here and on other screens.
-        for (ProgramModel session : sessionsList) {
-            session.isScheduled = schedule.hasSession(session.getSsn_id()) ? 1 : 0;
-        }
+        ProgramsActivity.markScheduled(sessionsList, schedule);
         scheduleAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void updateSchedule(ProgramModel sessionModel) {
-        // Logged-out users are sent to MySchedule, which asks for the login.
-        if (!CommonUtils.isLoggedIn(this)) {
-            Intent intent = new Intent(this, MySchedule.class);
-            intent.putExtra("title", getString(R.string.my_schedule));
-            intent.putExtra("ssn_id", sessionModel.getSsn_id());
-            startActivity(intent);
-            slideRight();
-            return;
-        }
-        if (schedule.hasSession(sessionModel.getSsn_id())) {
-            schedule.removeSession(sessionModel.getSsn_id());
-        } else {
-            schedule.addSession(sessionModel.getSsn_id());
-        }
-        sessionModel.isScheduled = schedule.hasSession(sessionModel.getSsn_id()) ? 1 : 0;
+        ProgramsActivity.toggleSession(this, schedule, sessionModel);
         scheduleAdapter.notifyDataSetChanged();
-        UpdateSchedule.update(this, schedule, null);
     }
 
     @Override
