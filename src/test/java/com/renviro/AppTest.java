@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.ProgramsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -49,6 +54,7 @@ public abstract class AppTest {
         setStatic(DataBaseManager.class, "firstLaunch", true);
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
+        setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -57,28 +63,65 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
-    /** Idles the main looper until the condition holds, for work that finishes on other threads. */
+    /**
+     * Runs the main looper, its clock moving on faster than real time, until the condition holds:
+     * for work that finishes on other threads or after a delay.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+    /**
+     * Waits until the app asks for an activity of the given class, passing over the others it asked
+     * for before, and starts it as the system would.
+     */
+    public static <T extends Activity> T open(Class<T> expected) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(expected.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(expected, found[0]).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher and returns the programme screen it opens, through the
+     * splash pages when they are on.
+     */
+    public static ProgramsActivity startApp() throws Exception {
+        Robolectric.buildActivity(InitialActivity.class).setup();
+        if (com.renviro.Util.Config.getInstance(app()).show_splash_pages) {
+            open(SplashActivity.class);
         }
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return open(ProgramsActivity.class);
+    }
+
+    /**
+     * Taps the refresh button once the app shows it (the server's data is newer than the bundled
+     * copy) and waits until every table has been reloaded from the server.
+     */
+    public static void refresh(Activity activity) throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View button = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
     }
 
     public static android.app.Application app() {
