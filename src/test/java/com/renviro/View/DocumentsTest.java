@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +41,6 @@ import java.util.Map;
 public class DocumentsTest extends AppTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static final String API = "http://127.0.0.1:8765/";
 
     @Before
     public void forgetProviderRoots() throws Exception {
@@ -57,9 +54,8 @@ public class DocumentsTest extends AppTest {
     @Test
     public void infoTileListsTheDocumentsAndOpensThem() throws Exception {
         allowStorageAndPdfViewer();
-        LandingPageActivity landing = start();
-        clickTile(landing, R.string.info);
-        GeneralInfo info = follow(landing, GeneralInfo.class);
+        startApp().drawer.setSelection(11, true);
+        GeneralInfo info = open(GeneralInfo.class);
         final ListView list = info.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
         TextView row = (TextView) list.getAdapter().getView(1, null, list);
@@ -68,21 +64,19 @@ public class DocumentsTest extends AppTest {
         list.performItemClick(null, 1, 1); // in_app: shown in the app
         Intent web = shadowOf(info).getNextStartedActivity();
         assertEquals(ImageWebViewer.class.getName(), web.getComponent().getClassName());
-        assertEquals(API + "files/floor-plan.png", web.getStringExtra("url"));
+        assertEquals(api() + "files/floor-plan.png", web.getStringExtra("url"));
 
         list.performItemClick(null, 0, 0); // a PDF: downloaded and handed to a viewer
-        Intent view = nextStarted(info);
+        Intent view = viewer();
         assertEquals("application/pdf", view.getType());
         assertTrue(read(view).contains("Programme at a glance"));
     }
 
     @Test
-    public void mapsTileDownloadsThePdfAndHandsItToAViewer() throws Exception {
+    public void mapsDownloadThePdfAndHandItToAViewer() throws Exception {
         allowStorageAndPdfViewer();
-        LandingPageActivity landing = start();
-        clickTile(landing, R.string.maps);
-        Intent view = nextStarted(landing);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        startApp().drawer.setSelection(12, true);
+        Intent view = viewer();
         assertEquals("application/pdf", view.getType());
         assertEquals("content://com.renviro.fileprovider/pdfs/1-" + Math.abs("Maps".hashCode()) + ".pdf", view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -93,18 +87,17 @@ public class DocumentsTest extends AppTest {
     public void storageIsAskedForFirstAndTheAbstractDownloadResumesWhenGranted() throws Exception {
         addPdfViewer();
         LandingPageActivity host = start();
-        CommonPlist plist = CommonPlist.getInstance(host);
+        CommonPlist plist = CommonPlist.getInstance(app());
         // The abstract PDF as PresentationDetail asks for it: a .php script read as a PDF.
         host.downloadFile(plist.apiUrl + plist.submissionPdf + "?assoc_id=1&conf_id=1&api_key=stub-key&abstract_id=101", "101");
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertEquals(1000, asked.requestCode);
         assertArrayEquals(STORAGE, asked.requestedPermissions);
         assertFalse(new File(host.getFilesDir(), "pdfs/1-101.pdf").exists());
-        drain(host);
 
         shadowOf(app()).grantPermissions(STORAGE);
         host.onRequestPermissionsResult(1000, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent view = nextStarted(host);
+        Intent view = viewer();
         assertEquals("content://com.renviro.fileprovider/pdfs/1-101.pdf", view.getData().toString());
         assertTrue(read(view).contains("Abstract 101"));
     }
@@ -114,33 +107,29 @@ public class DocumentsTest extends AppTest {
         shadowOf(app()).grantPermissions(STORAGE);
         LandingPageActivity host = start();
 
-        host.downloadFile(API + "files/floor plan.png", "png");
+        host.downloadFile(api() + "files/floor plan.png", "png");
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(ImageWebViewer.class.getName(), web.getComponent().getClassName());
-        assertEquals(API + "files/floor%20plan.png", web.getStringExtra("url"));
+        assertEquals(api() + "files/floor%20plan.png", web.getStringExtra("url"));
 
-        host.downloadFile(API + "files/code-of-conduct.pdf", "coc");
+        host.downloadFile(api() + "files/code-of-conduct.pdf", "coc");
         waitFor(() -> "no pdf application installed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(host).getNextStartedActivity());
 
-        host.downloadFile(API + "files/missing.pdf", "missing");
+        host.downloadFile(api() + "files/missing.pdf", "missing");
         final Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
         assertFalse(new File(host.getFilesDir(), "pdfs/1-missing.pdf").exists());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    /** The classic view, past the splash pages it opens on the first start. */
+    /** A screen to download from, past the splash pages the app opens on its first start. */
     private static LandingPageActivity start() {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        drain(landing);
-        return landing;
-    }
-
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the splash pages, or the system's permission dialog
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // passed over
         }
+        return landing;
     }
 
     private static void allowStorageAndPdfViewer() {
@@ -158,21 +147,22 @@ public class DocumentsTest extends AppTest {
         pm.addIntentFilterForActivity(viewer, filter);
     }
 
-    private static void clickTile(LandingPageActivity landing, int label) {
-        GridView grid = landing.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            android.view.View tile = (android.view.View) grid.getAdapter().getItem(i);
-            if (((TextView) tile.findViewById(R.id.label)).getText().toString().equals(landing.getString(label).toUpperCase())) {
-                grid.performItemClick(tile, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + landing.getString(label));
+    private static String api() {
+        return CommonPlist.getInstance(app()).apiUrl;
     }
 
-    private static Intent nextStarted(Activity from) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+    /** Waits for the app to hand a file to a viewer, passing over the other screens it opened. */
+    private static Intent viewer() throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The downloaded file that the viewer's content:// URI names. */
