@@ -52,7 +52,7 @@ public class DocumentsTest extends AppTest {
     }
 
     @Test
-    public void infoTileListsTheDocumentsAndOpensThem() throws Exception {
+    public void infoListsTheDocumentsAndOpensThem() throws Exception {
         allowStorageAndPdfViewer();
         startApp().drawer.setSelection(11, true);
         GeneralInfo info = open(GeneralInfo.class);
