@@ -16,14 +16,12 @@ import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.renviro.AppTest;
 import com.renviro.LandingPageActivity;
 import com.renviro.R;
 import com.renviro.Util.CommonPlist;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,22 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Jobs 15 (General info) and 16 (maps, sponsor and abstract PDFs handed to a viewer). */
 public class DocumentsTest extends AppTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-
-    @Before
-    public void forgetProviderRoots() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; a real process has one
-        // files folder, while every test here has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void infoListsTheDocumentsAndOpensThem() throws Exception {
