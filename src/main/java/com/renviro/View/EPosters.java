@@ -79,7 +79,7 @@ public class EPosters extends LoginRequiredActivity {
                     startActivity(intent);
                     slideRight();
                 } else {
-                    downloadFile(ePoster.getUrl(), "" + ePoster.getAbstractId());
+                    downloadFile(ePoster.getUrl(), "" + Math.abs(ePoster.getUrl().hashCode()));
                 }
             }
         });

@@ -397,7 +397,7 @@ public class PresentationDetail extends LoginRequiredActivity {
             @Override
             public void onSuccess() {
                 if (eposterUrl.length() != 0) {
-                    downloadFile(eposterUrl, "");
+                    downloadFile(eposterUrl, "" + Math.abs(eposterUrl.hashCode()));
                 }
             }
 
@@ -514,7 +514,7 @@ public class PresentationDetail extends LoginRequiredActivity {
             showLoginDialog();
         } else {
             if (eposterUrl.length() != 0) {
-                downloadFile(eposterUrl, "");
+                downloadFile(eposterUrl, "" + Math.abs(eposterUrl.hashCode()));
             }
         }
     }

@@ -22,6 +22,9 @@ import com.renviro.Services.AbstractQuery;
 import com.renviro.Util.PreferenceStore;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -55,7 +58,8 @@ public class EPostersTest extends AppTest {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
-        assertTrue(view.getData().toString().endsWith("-301.pdf"));
+        File file = new File(app().getFilesDir(), "pdfs/" + view.getData().getLastPathSegment());
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("E-poster 301"));
     }
 
     @Test
