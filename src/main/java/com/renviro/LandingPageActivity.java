@@ -163,6 +163,7 @@ public class LandingPageActivity extends BaseActivity {
 			public void onClick(GridMenuItem item) {
 				Intent myIntent = new Intent(getBaseContext(), SearchAbstracts.class);
 				myIntent.putExtra("title", item.getText());
+				myIntent.putExtra("searchType", "titles");
 				startActivity(myIntent);
 				slideRight();
 			}

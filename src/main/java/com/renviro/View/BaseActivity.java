@@ -488,6 +488,9 @@ public class BaseActivity extends AppCompatActivity {
                                     DrawerItemTag tag = (DrawerItemTag) item.getTag();
                                     Intent intent3 = new Intent(BaseActivity.this, (Class<?>) (tag.activityClass));
                                     intent3.putExtra("title", tag.title);
+                                    if (tag.activityClass == SearchAbstracts.class) {
+                                        intent3.putExtra("searchType", "titles");
+                                    }
                                     startActivity(intent3);
                                 }
                                 break;
