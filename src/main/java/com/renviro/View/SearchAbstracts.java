@@ -86,12 +86,12 @@ public class SearchAbstracts extends BaseActivity {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
-                // The list is rebuilt from scratch on every change, so clearing the search to zero
-                // characters leaves it empty and the empty view with the search prompt shows
-                // again.
+                // The list is rebuilt from scratch on every change, so clearing the search (or
+                // leaving only spaces, which the queries cannot search for) leaves it empty and the
+                // empty view with the search prompt shows again.
                 data.clear();
 
-                if (s.length() > 0) {
+                if (s.toString().trim().length() > 0) {
                     // The "searchType" extra must be present; a missing extra throws here on the
                     // first keystroke. Any value other than "posters", in any case, searches
                     // titles.
@@ -206,15 +206,15 @@ public class SearchAbstracts extends BaseActivity {
                 viewHolder.subTypeLabel.setText(abstracts.getType());
                 convertView.findViewById(R.id.status_holder).
                         setBackgroundColor(Color.parseColor((String) this.confInfo.getSubTypeColors().get(abstracts.getSub_type())));
-                // The two branches cast the content's layout params to different layout classes,
-                // so both must match the actual parent of R.id.content in listitem_abstract.
+                // Both branches cast the content's layout params to the class of its parent in
+                // listitem_abstract, a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.content.getLayoutParams();
                 lp.setMargins((int)(getResources().getDimension(R.dimen.sub_type_width)), 0, 0, 0);
                 viewHolder.content.setLayoutParams(lp);
 
             } else {
                 viewHolder.subTypeLabel.setVisibility(View.GONE);
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.content.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.content.getLayoutParams();
                 lp.setMargins(0, 0, 0, 0);
                 viewHolder.content.setLayoutParams(lp);
             }
