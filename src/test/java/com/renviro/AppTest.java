@@ -12,7 +12,9 @@ import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
+import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -122,6 +124,15 @@ public abstract class AppTest {
         waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
         button.performClick();
         waitFor(() -> button.getVisibility() == View.GONE);
+    }
+
+    /**
+     * Picks the item with this identifier from the screen's drawer, as a user would.
+     */
+    public static void clickDrawerItem(Activity activity, long identifier) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        ((Drawer) field.get(activity)).setSelection(identifier, true);
     }
 
     public static android.app.Application app() {
