@@ -99,7 +99,7 @@ public class FilterSearchTest extends AppTest {
     public void searchFromTheDrawerAndTheGridFindsAndOpensAPresentation() throws Exception {
         ProgramsActivity programs = startApp();
         refresh(programs);
-        clickDrawerItem(programs, 2);
+        clickDrawerItem(programs, R.string.search);
         ListView list = search(open(SearchAbstracts.class), "algal");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -111,7 +111,7 @@ public class FilterSearchTest extends AppTest {
         PresentationDetail detail = open(PresentationDetail.class);
         assertEquals(202, detail.getIntent().getIntExtra("abstractId", 0));
 
-        clickDrawerItem(detail, 0);
+        clickDrawerItem(detail, R.string.classic);
         GridView grid = open(LandingPageActivity.class).findViewById(R.id.gridView);
         grid.performItemClick(null, 1, 1);
         assertEquals(1, search(open(SearchAbstracts.class), "algal").getAdapter().getCount());
@@ -133,7 +133,7 @@ public class FilterSearchTest extends AppTest {
             insertSession(db, 5, "Tomorrow", "01/01/2099", 10.0, 23.0);
             db.close();
 
-            clickDrawerItem(startApp(), 3);
+            clickDrawerItem(startApp(), R.string.happening_now);
             ListView list = open(HappeningNow.class).findViewById(R.id.listView);
 
             assertEquals(2, list.getAdapter().getCount());
