@@ -20,6 +20,8 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +61,8 @@ public abstract class AppTest {
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
+        // FileProvider keeps the files folder it first saw, and each test has a folder of its own.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         CommonPlist.getInstance(app()).apiUrl = server.url();
         setStatic(AttendeesQuery.class, "attendeesError", "");
     }
