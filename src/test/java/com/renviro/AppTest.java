@@ -64,15 +64,7 @@ public abstract class AppTest {
         // FileProvider keeps the files folder it first saw, and each test has a folder of its own.
         setStatic(FileProvider.class, "sCache", new HashMap<>());
         CommonPlist.getInstance(app()).apiUrl = server.url();
-        // FileProvider keeps each authority's folders in a static cache; every test has its own.
-        ((java.util.Map<?, ?>) getStatic(androidx.core.content.FileProvider.class, "sCache")).clear();
         setStatic(AttendeesQuery.class, "attendeesError", "");
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
