@@ -9,13 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renviro.Api.NotificationManager;
-import com.mikepenz.materialdrawer.Drawer;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.CommonPlist;
+import com.renviro.Services.AttendeesQuery;
 import com.renviro.Util.FAB;
 import com.renviro.Util.PreferenceStore;
 import com.renviro.Util.Schedule;
 import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,17 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
 
 /**
- * Base of the app's tests: the stub API server runs on the port the app's common.plist names, and
+ * Base of the app's tests: the stub API server runs on a free port that the app is pointed at, and
  * each test starts like a fresh install (the app keeps some state in static fields, which a real
  * process would lose when it ends).
  */
@@ -42,14 +48,11 @@ public abstract class AppTest {
 
     private static ConferenceApiServer server;
 
+    /** The stub API server, on a free port of this machine that the app's api_url is pointed at. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            try {
-                server = ConferenceApiServer.start(ConferenceApiServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                // Already serving, started from an earlier test sandbox of this run.
-            }
+            server = ConferenceApiServer.start(0);
         }
     }
 
@@ -59,6 +62,10 @@ public abstract class AppTest {
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
+        // FileProvider keeps the files folder it first saw, and each test has a folder of its own.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
+        CommonPlist.getInstance(app()).apiUrl = server.url();
+        setStatic(AttendeesQuery.class, "attendeesError", "");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -116,19 +123,28 @@ public abstract class AppTest {
         return open(ProgramsActivity.class);
     }
 
-    public static android.app.Application app() {
-        return RuntimeEnvironment.getApplication();
+    /** Taps the drawer item of that name on a screen with the drawer, as the user would. */
+    public static void clickDrawerItem(Activity screen, int nameRes) throws Exception {
+        Drawer drawer = drawer(screen);
+        List<IDrawerItem> items = drawer.getDrawerItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Nameable && ((Nameable) items.get(i)).getName().getTextRes() == nameRes) {
+                drawer.setSelectionAtPosition(i, true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + screen.getString(nameRes));
     }
 
     /** The drawer of a screen, which BaseActivity keeps to itself. */
-    public static Drawer drawer(Activity activity) throws Exception {
+    public static Drawer drawer(Activity screen) throws Exception {
         Field field = BaseActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
-        return (Drawer) field.get(activity);
+        return (Drawer) field.get(screen);
     }
 
     /** Stores the stub's user the way the login dialog does on a successful login. */
-    public static void logIn() {
+    public static void logInStubUser() {
         PreferenceStore.saveEmail(app(), "ada.rivers@example.org");
         PreferenceStore.savePassword(app(), "stub-pass");
         PreferenceStore.saveFirstName(app(), "Ada");
@@ -137,20 +153,18 @@ public abstract class AppTest {
     }
 
     /**
-     * Loads the server's conference data into the app's tables: waits for the screen's refresh
-     * button to show (the server's data is newer) and taps it.
+     * Taps the refresh button once the app shows it (the server's data is newer than the bundled
+     * copy) and waits until every table has been reloaded from the server.
      */
-    public static void refreshData(Activity activity) throws Exception {
+    public static void refresh(Activity activity) throws Exception {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        View[] fab = new View[1];
-        waitFor(() -> {
-            for (int i = 0; i < content.getChildCount(); i++) {
-                View child = content.getChildAt(i);
-                if (child instanceof FAB && child.getVisibility() == View.VISIBLE) fab[0] = child;
-            }
-            return fab[0] != null;
-        });
-        fab[0].performClick();
-        waitFor(() -> fab[0].getVisibility() == View.GONE && !ShadowDialog.getLatestDialog().isShowing());
+        View button = content.getChildAt(content.getChildCount() - 1);
+        waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.GONE);
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 }

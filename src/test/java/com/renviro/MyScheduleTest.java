@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renviro.DatabaseModel.ProgramModel;
+import com.renviro.Util.CommonPlist;
 import com.renviro.Util.CommonUtils;
 import com.renviro.Util.OwnSubmission;
 import com.renviro.Util.PreferenceStore;
@@ -46,18 +47,18 @@ import java.util.Scanner;
 /** Login and logout, my schedule, appointments, the password screens and the schedule's stars (issue 9). */
 public class MyScheduleTest extends AppTest {
 
-    static final long MY_SCHEDULE = 7, LOGOUT = 18, CLASSIC = 0, E_POSTERS = 9;
-    static final String API = "http://127.0.0.1:8765/", KEYS = "?assoc_id=1&conf_id=1&api_key=stub-key&aff_id=1";
+    static final long LOGOUT = 18;
+    static final String KEYS = "?assoc_id=1&conf_id=1&api_key=stub-key&aff_id=1";
 
     /** The user's agenda as the stub server keeps it. */
     static String agenda() throws Exception {
-        try (InputStream in = new URL(API + "conf_my_agenda" + KEYS).openStream()) {
+        try (InputStream in = new URL(CommonPlist.getInstance(app()).apiUrl + "conf_my_agenda" + KEYS).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
     static int post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(CommonPlist.getInstance(app()).apiUrl + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return c.getResponseCode();
@@ -77,7 +78,7 @@ public class MyScheduleTest extends AppTest {
 
     /** Opens My Schedule from the programme's drawer. */
     static MySchedule openMySchedule(ProgramsActivity programme) throws Exception {
-        drawer(programme).setSelection(MY_SCHEDULE, true);
+        clickDrawerItem(programme, R.string.my_schedule);
         return open(MySchedule.class);
     }
 
@@ -128,7 +129,7 @@ public class MyScheduleTest extends AppTest {
         assertEquals("Ada", PreferenceStore.getFirstName(app()));
         assertNotNull(drawer(mySchedule).getDrawerItem(LOGOUT));
 
-        drawer(mySchedule).setSelection(LOGOUT, true);
+        clickDrawerItem(mySchedule, R.string.action_logout);
         assertFalse(CommonUtils.isLoggedIn(app()));
         assertEquals("", PreferenceStore.getEmail(app()));
         assertNull(drawer(mySchedule).getDrawerItem(LOGOUT));
@@ -137,8 +138,8 @@ public class MyScheduleTest extends AppTest {
         assertTrue(Schedule.getInstance(app()).getOwnSubmissions().isEmpty());
 
         // The classic grid's logout tile, the last one, logs out and leaves the grid.
-        logIn();
-        drawer(programme).setSelection(CLASSIC, true);
+        logInStubUser();
+        clickDrawerItem(programme, R.string.classic);
         GridView tiles = open(LandingPageActivity.class).findViewById(R.id.gridView);
         int count = tiles.getAdapter().getCount();
         shadowOf(tiles).performItemClick(count - 1);
@@ -150,8 +151,8 @@ public class MyScheduleTest extends AppTest {
     public void myScheduleListsTheDaysAndEachItemOpensItsScreen() throws Exception {
         setAgenda("1", "{\"sub_id\":401}", appointment("Coffee with Ben"));
         ProgramsActivity programme = startApp();
-        refreshData(programme);
-        logIn();
+        refresh(programme);
+        logInStubUser();
         ListView days = openMySchedule(programme).findViewById(R.id.listView);
         waitFor(() -> days.getAdapter().getCount() == 2);
 
@@ -192,7 +193,7 @@ public class MyScheduleTest extends AppTest {
     @Test
     public void appointmentIsAddedEditedAndDeletedWithTheSchedule() throws Exception {
         setAgenda("", "", "");
-        logIn();
+        logInStubUser();
         MySchedule mySchedule = openMySchedule(startApp());
         shadowOf(mySchedule).clickMenuItem(R.id.action_add);
         Appointment form = open(Appointment.class);
@@ -260,7 +261,7 @@ public class MyScheduleTest extends AppTest {
     public void starsAndAddButtonsChangeTheSchedulesTheServerKeeps() throws Exception {
         setAgenda("", "", appointment("Coffee with Ben"));
         ProgramsActivity programme = startApp();
-        refreshData(programme);
+        refresh(programme);
         ListView sessions = programme.findViewById(R.id.listView);
         waitFor(() -> sessions.getAdapter().getCount() > 1);
         int keynote = position(sessions, 1);
@@ -269,7 +270,7 @@ public class MyScheduleTest extends AppTest {
         row(sessions, keynote).findViewById(R.id.schedule_star).performClick();
         assertEquals(MySchedule.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         // Logged in on another screen, the star keeps what the server had.
-        drawer(programme).setSelection(E_POSTERS, true);
+        clickDrawerItem(programme, R.string.eposters);
         open(EPosters.class);
         tapLogin(ShadowDialog.getLatestDialog(), "ada.rivers@example.org", "stub-pass");
         waitFor(() -> !Schedule.getInstance(app()).getOwnSubmissions().isEmpty());
@@ -293,7 +294,7 @@ public class MyScheduleTest extends AppTest {
     @Test
     public void fetchedAgendaIsSavedAndReloaded() throws Exception {
         setAgenda("3", "{\"sub_id\":202,\"r_uid\":2003},{\"sub_id\":201},7", appointment("Coffee with Ben"));
-        logIn();
+        logInStubUser();
         Schedule schedule = Schedule.getInstance(app());
         assertTrue(schedule.retrieveSynchronously(app()));
         assertTrue(schedule.hasSubmission(0, 0)); // a bare number stands for an empty submission
@@ -310,14 +311,14 @@ public class MyScheduleTest extends AppTest {
     @Test
     public void loggedInNeedsEmailPasswordAndAffiliate() {
         assertFalse(CommonUtils.isLoggedIn(app()));
-        logIn();
+        logInStubUser();
         assertTrue(CommonUtils.isLoggedIn(app()));
         PreferenceStore.saveAffId(app(), -1);
         assertFalse(CommonUtils.isLoggedIn(app()));
-        logIn();
+        logInStubUser();
         PreferenceStore.savePassword(app(), "");
         assertFalse(CommonUtils.isLoggedIn(app()));
-        logIn();
+        logInStubUser();
         PreferenceStore.saveEmail(app(), "");
         assertFalse(CommonUtils.isLoggedIn(app()));
     }
