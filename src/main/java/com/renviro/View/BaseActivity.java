@@ -646,7 +646,7 @@ public class BaseActivity extends AppCompatActivity {
                 Log.i("voting", "voting id is: " + editText.getText().toString());
                 if (!editText.getText().toString().isEmpty()) {
                     final SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                    final Set<String> votes = preferences.getStringSet("posterVotes", new HashSet<String>());
+                    final Set<String> votes = new HashSet<String>(preferences.getStringSet("posterVotes", new HashSet<String>()));
 
                     // A poster number already stored locally is not sent again. The user still
                     // gets the same thank-you message.

@@ -412,8 +412,7 @@ public class PresentationDetail extends LoginRequiredActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilding the menu hides the e-poster item again, so it reappears only if this visit's
-        // checkEposter finds a URL.
+        // The menu is rebuilt, and checkEposter asks again whether the abstract has an e-poster.
         invalidateOptionsMenu();
 
         checkEposter();
@@ -431,8 +430,8 @@ public class PresentationDetail extends LoginRequiredActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_item_presentation, menu);
         item = menu.findItem(R.id.action_eposter);
-        // Hidden until checkEposter receives a non-empty URL.
-        item.setVisible(false);
+        // Shown once checkEposter has received a non-empty URL, whichever of the two comes first.
+        item.setVisible(eposterUrl != null && eposterUrl.length() != 0);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -487,7 +486,7 @@ public class PresentationDetail extends LoginRequiredActivity {
                         // An empty "url" value means no e-poster exists, and the item stays
                         // hidden.
                         if (eposterUrl.length() != 0) {
-                            item.setVisible(true);
+                            invalidateOptionsMenu();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
