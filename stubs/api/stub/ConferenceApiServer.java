@@ -58,7 +58,7 @@ public class ConferenceApiServer {
     private final Map<String, String> passwords = new HashMap<>();   // email (lower case) -> password
     private final Map<Integer, JsonObject> agendas = new HashMap<>(); // aff_id -> {fav_ssn, fav_sub, own_ssn}
     private final Set<String> votedPosters = new HashSet<>();
-    final List<Map<String, List<String>>> feedback = new ArrayList<>();
+    public final List<Map<String, List<String>>> feedback = new ArrayList<>();
     private final Map<String, String> files = new HashMap<>();        // file name -> what it shows
 
     public static ConferenceApiServer start(int port) throws IOException {

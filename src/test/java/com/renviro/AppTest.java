@@ -8,10 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
+import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
 
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.ConferenceApiServer;
@@ -122,6 +128,35 @@ public abstract class AppTest {
         waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
         button.performClick();
         waitFor(() -> button.getVisibility() == View.GONE);
+    }
+
+    /** The names of the entries in a screen's drawer, "-" for a divider. */
+    public static List<String> drawerNames(BaseActivity activity) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (IDrawerItem item : drawer(activity).getDrawerItems()) {
+            names.add(item instanceof PrimaryDrawerItem ? ((PrimaryDrawerItem) item).getName().getText(activity) : "-");
+        }
+        return names;
+    }
+
+    /** Taps the entry of that name in a screen's drawer, as a user would. */
+    public static void tapDrawer(BaseActivity activity, String name) {
+        try {
+            drawer(activity).setSelectionAtPosition(drawerNames(activity).indexOf(name), true);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Drawer drawer(BaseActivity activity) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(activity);
+    }
+
+    /** The stub API server of this run, to look at what the app sent it. */
+    public static ConferenceApiServer server() {
+        return server;
     }
 
     public static android.app.Application app() {

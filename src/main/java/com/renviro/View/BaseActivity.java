@@ -550,7 +550,7 @@ public class BaseActivity extends AppCompatActivity {
             DrawerItemTag affiliatesTag = new DrawerItemTag(Affiliates.class, getString(R.string.speakers));
             menuItems.add(new PrimaryDrawerItem().withIdentifier(6).withName(R.string.speakers).withIcon(R.mipmap.speakers_white).withTag(affiliatesTag));
         }
-        if (config.show_speakers){
+        if (config.show_networking){
             DrawerItemTag networkTag = new DrawerItemTag(ScheduleList.class, getString(R.string.network));
             menuItems.add(new PrimaryDrawerItem().withIdentifier(8).withName(R.string.network).withIcon(R.mipmap.connections_white).withTag(networkTag));
         }
