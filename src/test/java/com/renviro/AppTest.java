@@ -8,15 +8,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renviro.Api.NotificationManager;
 import com.renviro.Database.DataBaseManager;
+import com.renviro.Util.CommonPlist;
+import com.renviro.Services.AttendeesQuery;
 import com.renviro.Util.FAB;
 import com.renviro.Util.Schedule;
 import com.renviro.View.BaseActivity;
 import com.renviro.View.ProgramsActivity;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ import java.util.concurrent.Callable;
 import stub.ConferenceApiServer;
 
 /**
- * Base of the app's tests: the stub API server runs on the port the app's common.plist names, and
+ * Base of the app's tests: the stub API server runs on a free port that the app is pointed at, and
  * each test starts like a fresh install (the app keeps some state in static fields, which a real
  * process would lose when it ends).
  */
@@ -44,14 +45,11 @@ public abstract class AppTest {
 
     private static ConferenceApiServer server;
 
+    /** The stub API server, on a free port of this machine that the app's api_url is pointed at. */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            try {
-                server = ConferenceApiServer.start(ConferenceApiServer.DEFAULT_PORT);
-            } catch (BindException e) {
-                // Already serving, started from an earlier test sandbox of this run.
-            }
+            server = ConferenceApiServer.start(0);
         }
     }
 
@@ -61,6 +59,8 @@ public abstract class AppTest {
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
         setStatic(com.renviro.Util.Config.class, "INSTANCE", null);
+        CommonPlist.getInstance(app()).apiUrl = server.url();
+        setStatic(AttendeesQuery.class, "attendeesError", "");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -118,6 +118,21 @@ public abstract class AppTest {
         return open(ProgramsActivity.class);
     }
 
+    /** Taps the drawer item of that name on a screen with the drawer, as the user would. */
+    public static void clickDrawerItem(Activity screen, int nameRes) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(screen);
+        List<IDrawerItem> items = drawer.getDrawerItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof Nameable && ((Nameable) items.get(i)).getName().getTextRes() == nameRes) {
+                drawer.setSelectionAtPosition(i, true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + screen.getString(nameRes));
+    }
+
     /**
      * Taps the refresh button once the app shows it (the server's data is newer than the bundled
      * copy) and waits until every table has been reloaded from the server.
@@ -130,28 +145,15 @@ public abstract class AppTest {
         waitFor(() -> button.getVisibility() == View.GONE);
     }
 
-    /** The names of the entries in a screen's drawer, "-" for a divider. */
-    public static List<String> drawerNames(BaseActivity activity) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (IDrawerItem item : drawer(activity).getDrawerItems()) {
-            names.add(item instanceof PrimaryDrawerItem ? ((PrimaryDrawerItem) item).getName().getText(activity) : "-");
-        }
-        return names;
-    }
-
-    /** Taps the entry of that name in a screen's drawer, as a user would. */
-    public static void tapDrawer(BaseActivity activity, String name) {
-        try {
-            drawer(activity).setSelectionAtPosition(drawerNames(activity).indexOf(name), true);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Drawer drawer(BaseActivity activity) throws Exception {
+    /** The name resources of the entries in a screen's drawer, in order, dividers left out. */
+    public static List<Integer> drawerEntries(Activity screen) throws Exception {
         Field field = BaseActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
-        return (Drawer) field.get(activity);
+        List<Integer> names = new ArrayList<>();
+        for (IDrawerItem item : ((Drawer) field.get(screen)).getDrawerItems()) {
+            if (item instanceof Nameable) names.add(((Nameable) item).getName().getTextRes());
+        }
+        return names;
     }
 
     /** The stub API server of this run, to look at what the app sent it. */

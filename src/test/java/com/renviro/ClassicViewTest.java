@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -53,8 +54,8 @@ public class ClassicViewTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         BaseActivity programs = startApp();
         List<String> drawer = new ArrayList<>();
-        for (String name : drawerNames(programs)) {
-            if (!name.equals("-")) drawer.add(name + ": " + opened(() -> tapDrawer(programs, name)));
+        for (int name : drawerEntries(programs)) {
+            drawer.add(programs.getString(name) + ": " + opened(() -> clickDrawerItem(programs, name)));
         }
         assertEquals(Arrays.asList("Classic View: LandingPageActivity Schedule", "Schedule: ProgramsActivity Schedule",
                 "Search: SearchAbstracts Search", "Happening Now: HappeningNow Happening Now",
@@ -66,7 +67,7 @@ public class ClassicViewTest extends AppTest {
                 "Twitter: ImageWebViewer Twitter https://twitter.com/", "Feedback: Feedback", "Poster Voting: Poster Voting"), drawer);
 
         // The grid offers the same entries but the classic view itself.
-        tapDrawer(programs, "Classic View");
+        clickDrawerItem(programs, R.string.classic);
         GridView grid = open(LandingPageActivity.class).findViewById(R.id.gridView);
         Set<String> tiles = new TreeSet<>();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -92,12 +93,12 @@ public class ClassicViewTest extends AppTest {
         PreferenceStore.savePassword(app(), "stub-pass");
         PreferenceStore.saveAffId(app(), 1);
         BaseActivity programs = startApp();
-        List<String> drawer = drawerNames(programs);
+        List<String> drawer = names(programs);
         assertTrue(drawer.contains("Speakers"));
         assertFalse(drawer.contains("Networking") || drawer.contains("Poster Voting") || drawer.contains("Facebook"));
         assertEquals("Logout", drawer.get(drawer.size() - 1));
 
-        tapDrawer(programs, "Classic View");
+        clickDrawerItem(programs, R.string.classic);
         LandingPageActivity landing = open(LandingPageActivity.class);
         GridView grid = landing.findViewById(R.id.gridView);
         List<String> tiles = labels(grid);
@@ -108,18 +109,18 @@ public class ClassicViewTest extends AppTest {
         // Logging out from the grid takes the entry away from the grid; from the drawer, from the drawer.
         grid.performItemClick(null, tiles.size() - 1, 0);
         assertFalse(labels(grid).contains("LOGOUT"));
-        tapDrawer(programs, "Logout");
-        assertFalse(drawerNames(programs).contains("Logout"));
+        clickDrawerItem(programs, R.string.action_logout);
+        assertFalse(names(programs).contains("Logout"));
     }
 
     @Test
     public void socialEntriesShowTheConfiguredPages() throws Exception {
         BaseActivity programs = startApp();
-        for (String page : new String[]{"Facebook", "Twitter"}) {
-            tapDrawer(programs, page);
+        for (int page : new int[]{R.string.facebook, R.string.twitter}) {
+            clickDrawerItem(programs, page);
             ImageWebViewer viewer = open(ImageWebViewer.class);
-            assertEquals(page, viewer.getSupportActionBar().getTitle());
-            String url = page.equals("Facebook") ? Config.getInstance(app()).facebook_url : Config.getInstance(app()).twitter_url;
+            assertEquals(app().getString(page), viewer.getSupportActionBar().getTitle());
+            String url = page == R.string.facebook ? Config.getInstance(app()).facebook_url : Config.getInstance(app()).twitter_url;
             assertEquals(url, shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
         }
     }
@@ -132,7 +133,7 @@ public class ClassicViewTest extends AppTest {
         String api = plist.apiUrl;
         try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             plist.apiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
-            tapDrawer(programs, "Feedback");
+            clickDrawerItem(programs, R.string.feedback);
             submit("");
             silent.setSoTimeout(1000);
             try {
@@ -143,7 +144,7 @@ public class ClassicViewTest extends AppTest {
         }
         plist.apiUrl = api;
 
-        tapDrawer(programs, "Feedback");
+        clickDrawerItem(programs, R.string.feedback);
         submit("The maps were a great help");
         List<Map<String, List<String>>> received = server().feedback;
         waitFor(() -> received.stream().anyMatch(f -> f.get("feedback").get(0).equals("The maps were a great help")));
@@ -158,17 +159,17 @@ public class ClassicViewTest extends AppTest {
     @Test
     public void votingPostsANumberOnceAndShowsARefusal() throws Exception {
         BaseActivity programs = startApp();
-        tapDrawer(programs, "Poster Voting");
+        clickDrawerItem(programs, R.string.poster_voting);
         submit("A3");
         waitFor(() -> votes(programs).contains("A3"));
 
         ShadowLog.clear();
-        tapDrawer(programs, "Poster Voting");
+        clickDrawerItem(programs, R.string.poster_voting);
         submit("A3");
         assertTrue(ShadowLog.getLogsForTag("vote").stream().anyMatch(l -> l.msg.equals("vote skipped")));
         assertEquals("Your vote has been submitted. Thank you.", ShadowToast.getTextOfLatestToast());
 
-        tapDrawer(programs, "Poster Voting");
+        clickDrawerItem(programs, R.string.poster_voting);
         submit("Z9");
         waitFor(() -> "There is no poster number Z9".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(votes(programs).contains("Z9"));
@@ -179,7 +180,7 @@ public class ClassicViewTest extends AppTest {
         BaseActivity programs = startApp();
         programs.getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit()
                 .putStringSet("posterVotes", new java.util.HashSet<>(Arrays.asList("A2"))).commit();
-        tapDrawer(programs, "Classic View");
+        clickDrawerItem(programs, R.string.classic);
         LandingPageActivity landing = open(LandingPageActivity.class);
         GridView grid = landing.findViewById(R.id.gridView);
         int voting = labels(grid).indexOf("POSTER VOTING");
@@ -215,14 +216,14 @@ public class ClassicViewTest extends AppTest {
         CommonPlist shipped = new CommonPlist(app());
         assertEquals("http://127.0.0.1:8765/", shipped.apiUrl);
         assertEquals("conf_splash_pages", shipped.conf_splash_pages);
-        assertEquals("conf_sponsor_url", shipped.sponsorUrl);
+        assertEquals("conf_sponsor_url.php", shipped.sponsorUrl);
 
         // Without the optional keys there are no splash pages, and the key after them is read.
         CommonPlist optionalOut = new CommonPlist(plist(raw(R.raw.common)
                 .replaceAll("<key>(reset_password_url|conf_splash_pages)</key>\\s*<string>\\w*</string>", "")));
         assertNull(optionalOut.conf_splash_pages);
         assertNull(optionalOut.resetPasswordUrl);
-        assertEquals("conf_sponsor_url", optionalOut.sponsorUrl);
+        assertEquals("conf_sponsor_url.php", optionalOut.sponsorUrl);
     }
 
     private static String raw(int id) {
@@ -259,8 +260,12 @@ public class ClassicViewTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private interface Tap {
+        void run() throws Exception;
+    }
+
     /** What a tap started: the screen with its title (and page), or the dialog it showed. */
-    private static String opened(Runnable tap) {
+    private static String opened(Tap tap) throws Exception {
         while (shadowOf(app()).getNextStartedActivity() != null) ;
         Dialog before = ShadowDialog.getLatestDialog();
         tap.run();
@@ -274,6 +279,12 @@ public class ClassicViewTest extends AppTest {
         if (dialog == before) return "nothing";
         dialog.dismiss();
         return dialog instanceof ProgressDialog ? "downloading" : shadowOf((AlertDialog) dialog).getTitle().toString();
+    }
+
+    private static List<String> names(Activity screen) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int name : drawerEntries(screen)) names.add(screen.getString(name));
+        return names;
     }
 
     private static List<String> labels(GridView grid) {

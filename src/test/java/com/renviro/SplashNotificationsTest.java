@@ -78,7 +78,7 @@ public class SplashNotificationsTest extends AppTest {
         String news = app().getString(R.string.new_notifications);
         waitFor(() -> news.equals(ShadowToast.getTextOfLatestToast()));
 
-        tapDrawer(programs, "Notifications");
+        clickDrawerItem(programs, R.string.notifications);
         Notifications screen = open(Notifications.class);
         ListView list = screen.findViewById(R.id.notifications_listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
