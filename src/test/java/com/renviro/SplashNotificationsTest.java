@@ -2,6 +2,7 @@ package com.renviro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,7 @@ public class SplashNotificationsTest extends AppTest {
         programs.pause().stop();
         backgroundFor(11);
         programs.restart();
-        assertTrue(next(SplashActivity.class) != null);
+        assertNotNull(next(SplashActivity.class));
     }
 
     @Test
