@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -147,6 +148,22 @@ public abstract class AppTest {
         waitFor(() -> button instanceof FAB && button.getVisibility() == View.VISIBLE);
         button.performClick();
         waitFor(() -> button.getVisibility() == View.GONE);
+    }
+
+    /** The name resources of the entries in a screen's drawer, in order, dividers left out. */
+    public static List<Integer> drawerEntries(Activity screen) throws Exception {
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        List<Integer> names = new ArrayList<>();
+        for (IDrawerItem item : ((Drawer) field.get(screen)).getDrawerItems()) {
+            if (item instanceof Nameable) names.add(((Nameable) item).getName().getTextRes());
+        }
+        return names;
+    }
+
+    /** The stub API server of this run, to look at what the app sent it. */
+    public static ConferenceApiServer server() {
+        return server;
     }
 
     public static android.app.Application app() {
