@@ -553,7 +553,7 @@ public class BaseActivity extends AppCompatActivity {
             DrawerItemTag affiliatesTag = new DrawerItemTag(Affiliates.class, getString(R.string.speakers));
             menuItems.add(new PrimaryDrawerItem().withIdentifier(6).withName(R.string.speakers).withIcon(R.mipmap.speakers_white).withTag(affiliatesTag));
         }
-        if (config.show_speakers){
+        if (config.show_networking){
             DrawerItemTag networkTag = new DrawerItemTag(ScheduleList.class, getString(R.string.network));
             menuItems.add(new PrimaryDrawerItem().withIdentifier(8).withName(R.string.network).withIcon(R.mipmap.connections_white).withTag(networkTag));
         }
@@ -646,7 +646,7 @@ public class BaseActivity extends AppCompatActivity {
                 Log.i("voting", "voting id is: " + editText.getText().toString());
                 if (!editText.getText().toString().isEmpty()) {
                     final SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                    final Set<String> votes = preferences.getStringSet("posterVotes", new HashSet<String>());
+                    final Set<String> votes = new HashSet<String>(preferences.getStringSet("posterVotes", new HashSet<String>()));
 
                     // A poster number already stored locally is not sent again. The user still
                     // gets the same thank-you message.
