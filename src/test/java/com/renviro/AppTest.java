@@ -126,7 +126,9 @@ public abstract class AppTest {
 
     /** Taps the drawer item of that name on a screen with the drawer, as the user would. */
     public static void clickDrawerItem(Activity screen, int nameRes) throws Exception {
-        Drawer drawer = drawer(screen);
+        Field field = BaseActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        Drawer drawer = (Drawer) field.get(screen);
         List<IDrawerItem> items = drawer.getDrawerItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof Nameable && ((Nameable) items.get(i)).getName().getTextRes() == nameRes) {
@@ -135,13 +137,6 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no drawer item " + screen.getString(nameRes));
-    }
-
-    /** The drawer of a screen, which BaseActivity keeps to itself. */
-    public static Drawer drawer(Activity screen) throws Exception {
-        Field field = BaseActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(screen);
     }
 
     /** Stores the stub's user the way the login dialog does on a successful login. */

@@ -2,8 +2,6 @@ package com.renviro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +45,6 @@ import java.util.Scanner;
 /** Login and logout, my schedule, appointments, the password screens and the schedule's stars (issue 9). */
 public class MyScheduleTest extends AppTest {
 
-    static final long LOGOUT = 18;
     static final String KEYS = "?assoc_id=1&conf_id=1&api_key=stub-key&aff_id=1";
 
     /** The user's agenda as the stub server keeps it. */
@@ -127,12 +124,12 @@ public class MyScheduleTest extends AppTest {
         waitFor(() -> days.getAdapter().getCount() == 1);
         assertEquals(1, PreferenceStore.getAffId(app()));
         assertEquals("Ada", PreferenceStore.getFirstName(app()));
-        assertNotNull(drawer(mySchedule).getDrawerItem(LOGOUT));
+        assertTrue(drawerEntries(mySchedule).contains(R.string.action_logout));
 
         clickDrawerItem(mySchedule, R.string.action_logout);
         assertFalse(CommonUtils.isLoggedIn(app()));
         assertEquals("", PreferenceStore.getEmail(app()));
-        assertNull(drawer(mySchedule).getDrawerItem(LOGOUT));
+        assertFalse(drawerEntries(mySchedule).contains(R.string.action_logout));
         // The schedule stays cleared when My Schedule reads it again.
         openMySchedule(programme);
         assertTrue(Schedule.getInstance(app()).getOwnSubmissions().isEmpty());
