@@ -130,18 +130,20 @@ public class MyScheduleTest extends AppTest {
         assertFalse(CommonUtils.isLoggedIn(app()));
         assertEquals("", PreferenceStore.getEmail(app()));
         assertFalse(drawerEntries(mySchedule).contains(R.string.action_logout));
-        // The schedule stays cleared when My Schedule reads it again.
-        openMySchedule(programme);
+        // The schedule stays cleared when My Schedule reads it again; there the user logs in again.
+        MySchedule again = openMySchedule(programme);
         assertTrue(Schedule.getInstance(app()).getOwnSubmissions().isEmpty());
+        tapLogin(ShadowDialog.getLatestDialog(), "ada.rivers@example.org", "stub-pass");
+        ListView list = again.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
 
-        // The classic grid's logout tile, the last one, logs out and leaves the grid.
-        logInStubUser();
+        // The classic grid's logout tile, the last one, clears the same.
         clickDrawerItem(programme, R.string.classic);
         GridView tiles = open(LandingPageActivity.class).findViewById(R.id.gridView);
-        int count = tiles.getAdapter().getCount();
-        shadowOf(tiles).performItemClick(count - 1);
+        shadowOf(tiles).performItemClick(tiles.getAdapter().getCount() - 1);
         assertFalse(CommonUtils.isLoggedIn(app()));
-        assertEquals(count - 1, tiles.getAdapter().getCount());
+        openMySchedule(programme);
+        assertTrue(Schedule.getInstance(app()).getOwnSubmissions().isEmpty());
     }
 
     @Test
