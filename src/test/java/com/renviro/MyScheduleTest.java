@@ -61,7 +61,7 @@ public class MyScheduleTest extends AppTest {
         return c.getResponseCode();
     }
 
-    static void setAgenda(String ssn, String sub, String own) throws Exception {
+    public static void setAgenda(String ssn, String sub, String own) throws Exception {
         assertEquals(200, post("conf_my_agenda" + KEYS, "{\"fav_ssn\":[" + ssn + "],\"fav_sub\":[" + sub + "],\"own_ssn\":[" + own + "]}"));
     }
 

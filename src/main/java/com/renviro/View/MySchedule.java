@@ -43,6 +43,7 @@ import com.renviro.Util.Network;
 import com.renviro.Util.OwnSubmission;
 import com.renviro.Util.Schedule;
 import com.renviro.model.MyScheduleModel;
+import com.renviro.tasks.UpdateSchedule;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -84,7 +85,7 @@ public class MySchedule extends LoginRequiredActivity {
     
     /**
      * These stay null unless the matching extra is present, so the 0 default of getIntExtra is
-     * never stored.
+     * never stored. A star tapped while logged out is handed on in them and added after the login.
      */
     Integer ssn_id = null;
     Integer sub_id = null;
@@ -543,6 +544,19 @@ public class MySchedule extends LoginRequiredActivity {
             scheduleTask = null;
             
             if (result != null) {
+                // The item starred before the login is added once, unless the fetched agenda holds it.
+                if ((ssn_id != null && !schedule.hasSession(ssn_id))
+                        || (sub_id != null && !schedule.hasSubmission(sub_id, role_id))) {
+                    if (ssn_id != null) {
+                        schedule.addSession(ssn_id);
+                    } else {
+                        schedule.addSubmission(sub_id, role_id);
+                    }
+                    schedule.saveToDb(MySchedule.this);
+                    UpdateSchedule.update(MySchedule.this, schedule, null);
+                }
+                ssn_id = null;
+                sub_id = null;
                 loadSchedule();
             }
         }

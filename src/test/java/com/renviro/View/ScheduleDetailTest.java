@@ -79,12 +79,11 @@ public class ScheduleDetailTest extends AppTest {
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.schedule_star).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
-        assertEquals(MySchedule.class.getName(), login.getComponent().getClassName());
         assertEquals(202, login.getIntExtra("sub_id", 0));
 
-        ScheduleListTest.logIn();
-        list.getChildAt(1).findViewById(R.id.schedule_star).performClick();
-        waitFor(() -> ScheduleListTest.stored().hasSubmission(202, null));
+        // added once the login through My Schedule has gone through
+        ScheduleListTest.logInThroughMySchedule(login);
+        assertTrue(ScheduleListTest.stored().hasSubmission(202, null));
 
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.schedule_star).performClick();

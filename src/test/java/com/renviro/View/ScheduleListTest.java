@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.renviro.AppTest;
+import com.renviro.MyScheduleTest;
 import com.renviro.R;
-import com.renviro.Util.PreferenceStore;
 import com.renviro.Util.Schedule;
 import com.renviro.model.DrawerItemTag;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 11: the posters and networking lists, opened from the drawer.
@@ -45,10 +49,18 @@ public class ScheduleListTest extends AppTest {
         throw new AssertionError("no drawer entry");
     }
 
-    static void logIn() {
-        PreferenceStore.saveEmail(app(), "ada.rivers@example.org");
-        PreferenceStore.savePassword(app(), "stub-pass");
-        PreferenceStore.saveAffId(app(), 1);
+    /** Opens the My Schedule screen that a star asked for while logged out, and logs in through its dialog. */
+    static MySchedule logInThroughMySchedule(Intent asked) throws Exception {
+        assertEquals(MySchedule.class.getName(), asked.getComponent().getClassName());
+        MyScheduleTest.setAgenda("", "", ""); // the server's agenda as other tests left it is emptied
+        MySchedule mySchedule = Robolectric.buildActivity(MySchedule.class, asked).setup().get();
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.email)).setText("ada.rivers@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("stub-pass");
+        login.findViewById(R.id.login_btn).performClick();
+        // the agenda has been fetched once the list is filled
+        waitFor(() -> !mySchedule.scheduleList.isEmpty());
+        return mySchedule;
     }
 
     @Test
@@ -92,22 +104,26 @@ public class ScheduleListTest extends AppTest {
         ScheduleList posters = openFromDrawer(startWithStubData(), R.string.posters);
         ListView list = posters.findViewById(R.id.listView);
 
-        // Logged out: MySchedule, which asks for the login.
+        // Logged out: MySchedule asks for the login, then adds the session without a second tap.
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.schedule_star).performClick();
-        assertEquals(MySchedule.class.getName(),
-                shadowOf(posters).getNextStartedActivity().getComponent().getClassName());
+        MySchedule mySchedule = logInThroughMySchedule(shadowOf(posters).getNextStartedActivity());
+        assertTrue(mySchedule.scheduleList.stream()
+                .anyMatch(item -> !item.hasAbstract() && Integer.valueOf(5).equals(item.getSessionId())));
+        assertTrue(stored().hasSession(5));
+        waitFor(() -> {
+            Schedule onServer = new Schedule();
+            return onServer.retrieveSynchronously(app()) && onServer.hasSession(5);
+        });
 
-        logIn();
-        list.getChildAt(0).findViewById(R.id.schedule_star).performClick();
-        assertEquals(1, posters.sessionsList.get(0).isScheduled);
-        // The server's answer makes the schedule stored on the device.
-        waitFor(() -> stored().hasSession(5));
-
-        shadowOf(list).populateItems();
+        // Logged in, the star takes it out and puts it back at once.
         list.getChildAt(0).findViewById(R.id.schedule_star).performClick();
         assertEquals(0, posters.sessionsList.get(0).isScheduled);
         waitFor(() -> !stored().hasSession(5));
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.schedule_star).performClick();
+        assertEquals(1, posters.sessionsList.get(0).isScheduled);
+        waitFor(() -> stored().hasSession(5));
     }
 
     static Schedule stored() {
