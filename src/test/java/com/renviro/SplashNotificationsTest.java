@@ -39,7 +39,10 @@ public class SplashNotificationsTest extends AppTest {
     @Test
     public void splashPagesShowEachImageForItsDurationAndReturnAfterTenMinutes() throws Exception {
         ActivityController<InitialActivity> initial = Robolectric.buildActivity(InitialActivity.class).setup();
-        ActivityController<SplashActivity> splashStarted = start(SplashActivity.class);
+        // The launch asks for the splash pages once (InitialActivity, after its two seconds).
+        waitFor(initial.get()::isFinishing);
+        assertEquals(Arrays.asList(SplashActivity.class.getName()), asked());
+        ActivityController<SplashActivity> splashStarted = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = splashStarted.get();
         ImageView image = splash.findViewById(R.id.imageView);
         waitFor(() -> image.getDrawable() != null);
@@ -55,7 +58,8 @@ public class SplashNotificationsTest extends AppTest {
         assertTrue(second - first >= 1900 && second - first <= 2100);
         waitFor(splash::isFinishing);
         assertTrue(SystemClock.uptimeMillis() - second >= 2900);
-        ActivityController<ProgramsActivity> programs = start(ProgramsActivity.class);
+        assertEquals(Arrays.asList(ProgramsActivity.class.getName()), asked());
+        ActivityController<ProgramsActivity> programs = Robolectric.buildActivity(ProgramsActivity.class).setup();
 
         // Five minutes in the background: the programme comes back; eleven: the splash pages first.
         // (SessionLifecycle reads the wall clock, which the test can't move: the time it went to
@@ -123,11 +127,12 @@ public class SplashNotificationsTest extends AppTest {
         }
     }
 
-    /** Starts, as the system would, the next activity of that class the app asked for. */
-    private static <T extends Activity> ActivityController<T> start(Class<T> type) throws Exception {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = next(type)) != null);
-        return Robolectric.buildActivity(type, found[0]).setup();
+    /** The classes of the activities the app asked for since the last look. */
+    private static List<String> asked() {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) names.add(intent.getComponent().getClassName());
+        return names;
     }
 
     /** The next activity of that class the app asked for, passing over others; null (and none left) if none. */

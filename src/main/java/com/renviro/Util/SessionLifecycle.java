@@ -26,9 +26,10 @@ public class SessionLifecycle implements Application.ActivityLifecycleCallbacks 
     private int activeActivities = 0;
 
     /**
-     * Last time in millis when the activity was on the background.
+     * Last time in millis when the activity was on the background; the launch counts as such, so
+     * the launcher's own splash is not doubled.
      */
-    private long backgroundTime;
+    private long backgroundTime = System.currentTimeMillis();
 
     /**
      * Time to start a new session not on foreground
@@ -62,8 +63,8 @@ public class SessionLifecycle implements Application.ActivityLifecycleCallbacks 
 
             // 1. Calculates the seconds since the app went to background
             long now = System.currentTimeMillis();
-            // On the first start backgroundTime is still 0, so the delta is the whole epoch time
-            // and a session is always created at launch.
+            // On the first start the delta runs from when this object was created, so no session
+            // is created at launch; InitialActivity opens the splash itself.
             long delta = now - backgroundTime;
             // Example: 601000 ms in background gives 601 seconds, which is over the 600-second
             // limit; exactly 600 seconds is not.
