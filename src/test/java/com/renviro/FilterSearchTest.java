@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -176,10 +177,14 @@ public class FilterSearchTest extends AppTest {
         detail.findViewById(R.id.view_abstract).performClick();
         waitFor(() -> new File(app().getFilesDir(), "pdfs/1-301.pdf").length() > 0);
 
+        // after an earlier vote, so the stored set is the one added to
+        app().getSharedPreferences(app().getPackageName(), 0).edit()
+                .putStringSet("posterVotes", new HashSet<>(asList("B2"))).commit();
         detail.findViewById(R.id.vote_abstract).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> app().getSharedPreferences(app().getPackageName(), 0)
-                .getStringSet("posterVotes", new HashSet<>()).contains("A1"));
+        // kept in the preferences file, which a restart reads
+        File prefs = new File(app().getDataDir(), "shared_prefs/" + app().getPackageName() + ".xml");
+        waitFor(() -> prefs.exists() && new String(Files.readAllBytes(prefs.toPath())).contains("<string>A1</string>"));
 
         Toolbar toolbar = detail.findViewById(R.id.submissionDetail_toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_eposter).isVisible());

@@ -328,7 +328,7 @@ public class PresentationDetail extends LoginRequiredActivity {
                                 // Votes already cast are kept as a set of poster-sequence strings
                                 // in the app's private preferences. A repeat vote sends no request
                                 // but still shows the thank-you toast.
-                                final Set<String> votes = prefs.getStringSet("posterVotes", new HashSet<String>());
+                                final Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));
                                 if (votes.contains(String.valueOf(finalPoster_seq))) {
                                     Log.i("vote", "vote skipped");
                                     Toast.makeText(PresentationDetail.this, "Your vote has been submitted. Thank you.", Toast.LENGTH_LONG).show();
