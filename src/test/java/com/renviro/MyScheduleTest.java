@@ -171,6 +171,18 @@ public class MyScheduleTest extends AppTest {
         assertEquals(401, open(PresentationDetail.class).getIntent().getIntExtra("abstractId", 0));
     }
 
+    @Test
+    public void anItemWithoutATimeStaysUnderItsDay() throws Exception {
+        // the keynote today, the policy workshop two days on, and an appointment today with no time
+        setAgenda("1,8", "", "{\"name\":\"Call home\",\"desc\":\"\",\"start_date\":\"" + day(0) + "\"}");
+        ProgramsActivity programme = startApp();
+        refresh(programme);
+        logInStubUser();
+        ListView days = openMySchedule(programme).findViewById(R.id.listView);
+        waitFor(() -> days.getAdapter().getCount() >= 2);
+        assertEquals(2, days.getAdapter().getCount());
+    }
+
     static void pick(Appointment form, int field, int hour, int minute) {
         form.findViewById(field).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();

@@ -46,6 +46,7 @@ import com.renviro.model.MyScheduleModel;
 import com.renviro.tasks.UpdateSchedule;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -448,9 +449,9 @@ public class MySchedule extends LoginRequiredActivity {
         Collections.sort(mySchedule, new Comparator<MyScheduleModel>() {
             @Override
             public int compare(MyScheduleModel o1, MyScheduleModel o2) {
-                // Orders items by start date, then start time, then end time. An item lacking
-                // either start date compares equal, and because Collections.sort is stable, such
-                // items keep their incoming order.
+                // Orders items by start date, then start time, then end time. An item lacking a
+                // start date goes by its day alone, before that day's timed items (and one whose
+                // day does not parse goes last), so each day's items stay together.
                 if (o1.getStartDate() != null && o2.getStartDate() != null) {
                     if (o1.getStartDate().equals(o2.getStartDate())) {
                         if (o1.getStartTime().equals(o2.getStartTime())) {
@@ -462,7 +463,10 @@ public class MySchedule extends LoginRequiredActivity {
                         return o1.getStartDate().compareTo(o2.getStartDate());
                     }
                 }
-                return 0;
+                SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+                Date d1 = day.parse(o1.getDate(), new ParsePosition(0)), d2 = day.parse(o2.getDate(), new ParsePosition(0));
+                int byDay = d1 == null || d2 == null ? Boolean.compare(d1 == null, d2 == null) : d1.compareTo(d2);
+                return byDay != 0 ? byDay : Boolean.compare(o1.getStartDate() != null, o2.getStartDate() != null);
             }
         });
         
