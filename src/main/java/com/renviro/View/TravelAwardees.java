@@ -91,7 +91,7 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
                 TABLE_TRAVELAWARDEES + " TA left join " + TABLE_AFFILIATES + " AF ON AF.aff_id = TA.aff_id order by TA.lname";
 
         // A null result means the query failed. In that case travelAwardeesList stays null and
-        // afterTextChanged would throw on the size check.
+        // afterTextChanged finds nothing to search.
         travelAwardeesList = TravelAwardeesQuery.getTravelAwardeesDetails(this, queryAffiliates);
 
         if (travelAwardeesList != null) {
@@ -141,7 +141,7 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
         travelAwardeesArray.clear();
         searchItem = search.getText().toString().trim();
         // An empty or whitespace-only search restores the full list.
-        if (travelAwardeesList.size() > 0 && searchItem.length() > 0) {
+        if (travelAwardeesList != null && travelAwardeesList.size() > 0 && searchItem.length() > 0) {
             for (TravelAwardeesModel ta : travelAwardeesList) {
                 String[] words;
                 String firstName = ta.getFname().toLowerCase();
