@@ -302,6 +302,8 @@ public class LoginRequiredActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
 
+            showLoading();
+
             HttpModel httpModel = new HttpModel();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -315,9 +317,7 @@ public class LoginRequiredActivity extends BaseActivity {
             String url = commonPlist.apiUrl + commonPlist.login;
             String response = httpModel.getRequest(url, 2, nameValuePairs);
 
-            Log.d("Response: ", response);
-
-            showLoading();
+            Log.d("Response: ", "" + response);
 
             return response;
         }
