@@ -199,6 +199,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected String downloadUrl;
     protected String downloadId;
+    protected boolean downloadForcePdf;
 
     public void downloadFile(String url, String downloadId) {
         downloadFile(url, downloadId, false);
@@ -287,11 +288,11 @@ public class BaseActivity extends AppCompatActivity {
             }
         } else {
 
-            // The URL and id are kept so that onRequestPermissionsResult can retry once permission
-            // is granted. The retry uses the two-argument overload, so forcePdf is false on that
-            // path.
+            // The URL, id and forcePdf are kept so that onRequestPermissionsResult can retry once
+            // permission is granted.
             this.downloadUrl = url;
             this.downloadId = downloadId;
+            this.downloadForcePdf = forcePdf;
 
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -368,7 +369,7 @@ public class BaseActivity extends AppCompatActivity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                this.downloadFile(downloadUrl, downloadId);
+                this.downloadFile(downloadUrl, downloadId, downloadForcePdf);
 
             }
             return;
@@ -555,7 +556,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (config.show_networking){
             DrawerItemTag networkTag = new DrawerItemTag(ScheduleList.class, getString(R.string.network));
-            menuItems.add(new PrimaryDrawerItem().withIdentifier(8).withName(R.string.network).withIcon(R.mipmap.connections_white).withTag(networkTag));
+            menuItems.add(new PrimaryDrawerItem().withIdentifier(20).withName(R.string.network).withIcon(R.mipmap.connections_white).withTag(networkTag));
         }
         menuItems.add(new DividerDrawerItem());
 
@@ -856,7 +857,7 @@ public class BaseActivity extends AppCompatActivity {
         final EditText editText = (EditText) view.findViewById(R.id.textField);
         // These lines turn the shared single-line dialog field into a taller, multi-line box for
         // feedback text.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
         editText.setSingleLine(false);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editText.getLayoutParams();
         layoutParams.height = (int) getResources().getDimension(R.dimen.feedback_text_height);
