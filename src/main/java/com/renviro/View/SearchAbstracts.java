@@ -214,6 +214,7 @@ public class SearchAbstracts extends BaseActivity {
 
             } else {
                 viewHolder.subTypeLabel.setVisibility(View.GONE);
+                convertView.findViewById(R.id.status_holder).setBackgroundColor(Color.TRANSPARENT);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.content.getLayoutParams();
                 lp.setMargins(0, 0, 0, 0);
                 viewHolder.content.setLayoutParams(lp);
