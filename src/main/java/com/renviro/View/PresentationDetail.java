@@ -243,7 +243,8 @@ public class PresentationDetail extends LoginRequiredActivity {
                     dialog = ProgressDialog.show(PresentationDetail.this, "", "Refreshing. Please wait...", true);
                     dialog.show();
                     // Toggles membership: the local schedule is changed first, then UpdateSchedule
-                    // syncs it. The button label flips only in onSuccess.
+                    // syncs it. The button label flips in both callbacks, so it matches the local
+                    // schedule even when the sync fails.
                     if (!schedule.hasSubmission(abstractId, null)) {
                         schedule.addSubmission(abstractId, null);
                         UpdateSchedule.update(PresentationDetail.this, schedule, new ReloadSchedule.ReloadScheduleCallback() {
@@ -257,6 +258,7 @@ public class PresentationDetail extends LoginRequiredActivity {
 
                             @Override
                             public void onError() {
+                                addMySchedule.setText(R.string.remove_my_schedule);
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
@@ -275,6 +277,7 @@ public class PresentationDetail extends LoginRequiredActivity {
 
                             @Override
                             public void onError() {
+                                addMySchedule.setText(R.string.add_my_schedule);
                                 if (dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
