@@ -89,6 +89,7 @@ public class ImageWebViewer extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        progressDialog.dismiss();
         super.onBackPressed();
         slideLeft();
     }
