@@ -10,12 +10,16 @@ import android.widget.ListView;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Services.AbstractQuery;
 import com.renviro.Services.AffiliateQuery;
+import com.renviro.Services.AttendeesQuery;
 import com.renviro.Services.ConfInfoQuery;
 import com.renviro.Services.SessionQuery;
+import com.renviro.Util.CommonPlist;
 import com.renviro.Util.Config;
 import com.renviro.View.ProgramsActivity;
 
 import org.junit.Test;
+
+import java.net.ServerSocket;
 
 public class RefreshTest extends AppTest {
 
@@ -44,6 +48,7 @@ public class RefreshTest extends AppTest {
         db.insert("abstracts", null, row);
         row = new ContentValues();
         row.put("aff_id", 99);
+        row.put("is_attendee", 1);
         db.insert("affiliates", null, row);
         db.close();
 
@@ -51,10 +56,25 @@ public class RefreshTest extends AppTest {
         SessionQuery.retrieveSessionsAsync(app());
         AbstractQuery.retrieveAbstractsAsync(app());
         AffiliateQuery.retrieveAffiliatesAsync(app());
+        AttendeesQuery.retrieveAttendeesAsync(app());
+        ConfInfoQuery.retrieveInfoAsync(app());
 
         assertEquals(1, count("sessions"));
         assertEquals(1, count("abstracts"));
-        assertEquals(1, count("affiliates"));
+        assertEquals(1, count("affiliates WHERE is_attendee = 1"));
+        assertEquals("Conference", ConfInfoQuery.getInfo(app()).getName());
+    }
+
+    @Test
+    public void aFailedRequestLeavesTheConferenceInfo() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        CommonPlist.getInstance(app()).apiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        AffiliateQuery.retrieveAffiliatesAsync(app());
+        AttendeesQuery.retrieveAttendeesAsync(app());
+        ConfInfoQuery.retrieveInfoAsync(app());
+
+        assertEquals("Conference", ConfInfoQuery.getInfo(app()).getName());
     }
 
     private static int count(String table) {

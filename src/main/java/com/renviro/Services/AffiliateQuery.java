@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Reads affiliates from the local table and refreshes that table from the speakers web service.
- * Static state is shared by all callers.
+ * The static database fields belong to the refresh and its inserts; each read opens its own.
  */
 public class AffiliateQuery {
 
@@ -60,9 +60,9 @@ public class AffiliateQuery {
     public static ArrayList<AffiliatesModel> getAffiliatesDetails(Context context, String selectQuery) {
 
         ArrayList<AffiliatesModel> affiliatesModels = new ArrayList<AffiliatesModel>();
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -102,9 +102,9 @@ public class AffiliateQuery {
     public static ArrayList<AffiliatesModel> getSpeakersDetails(Context context, String selectQuery) {
 
         ArrayList<AffiliatesModel> affiliatesModels = new ArrayList<AffiliatesModel>();
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery(selectQuery, null);
         // On a fresh cursor, moveToNext lands on the first row just as moveToFirst would.
@@ -148,14 +148,13 @@ public class AffiliateQuery {
 
         // retrieve the JSON response
         String response = httpModel.getRequest(urlString, 1, params);
-        // Strings are immutable and the result is discarded, so response is unchanged. The
-        // dereference also throws on a null response before the null check below is reached.
-        response.replace("'", "''");
-        Log.d("Response: ", response);
 
         // parse http JSON response and populate the map
         JSONArray aff;
         if (response != null) {
+            // Strings are immutable and the result is discarded, so response is unchanged.
+            response.replace("'", "''");
+            Log.d("Response: ", response);
             try {
                 aff = new JSONArray(response);
 

@@ -33,8 +33,7 @@ public class AttendeesQuery {
     static DataBaseManager dataBaseManager;
     static SQLiteDatabase database;
     /**
-     * Holds the server's err_msg from the last call; it is never reset, so a later successful call
-     * leaves the old message in place.
+     * Holds the server's err_msg from the last call, or "" when that call got no error reply.
      */
     public static String attendeesError = "";
 
@@ -79,21 +78,22 @@ public class AttendeesQuery {
 
         // retrieve the JSON response
         String response = httpModel.getRequest(urlString, 1, params);
-        // The result is discarded, so response is unchanged; the call also throws on null before
-        // the check below.
-        response.replace("'", "''");
-        Log.d("Response: ", response);
+        attendeesError = "";
 
         // parse http JSON response and populate the map
         if (response != null) {
+            // The result is discarded, so response is unchanged.
+            response.replace("'", "''");
+            Log.d("Response: ", response);
             try {
                 Object json = new JSONTokener(response).nextValue();
-                // An object reply is treated as an error payload. No rows are parsed, but the code
-                // below still clears every attendee flag.
+                // An object reply is treated as an error payload. No rows are parsed, and the
+                // attendee flags are left as they are.
                 if (json instanceof JSONObject) //Json error response has "err_msg"
                 {
                     JSONObject attendee = new JSONObject(response);
                     attendeesError = attendee.getString("err_msg");
+                    return;
                 } else if (json instanceof JSONArray) {
                     JSONArray aff = new JSONArray(response);
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.renviro.Database.DataBaseManager;
 import com.renviro.DatabaseModel.ConfInfoModel;
 import com.renviro.Http.HttpModel;
@@ -65,9 +66,16 @@ public class ConfInfoQuery {
 
         String result = httpModel.getRequest(plist.apiUrl+plist.info, 1, params);
         Gson gson = new GsonBuilder().create();
-        // If the response is null or not a JSON object, currInfo is null and the table is still
-        // emptied below, leaving no cached info.
-        ConfInfoModel currInfo = gson.fromJson(result, ConfInfoModel.class);
+        // A response that is null, not a JSON object or an error reply without the conference's
+        // name leaves the cached info as it is.
+        ConfInfoModel currInfo;
+        try {
+            currInfo = gson.fromJson(result, ConfInfoModel.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return;
+        }
+        if (currInfo == null || currInfo.getName() == null) return;
 
         dataBaseManager = new DataBaseManager(context);
         database = dataBaseManager.getWritableDatabase();
@@ -168,10 +176,10 @@ public class ConfInfoQuery {
      */
     public static ConfInfoModel getInfo(Context context) {
         ConfInfoModel confInfo = null;
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
 
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery("select * from " + TABLE_INFO, null);
         if (cursor.moveToFirst()){
@@ -207,7 +215,8 @@ public class ConfInfoQuery {
             confInfo.setSub_type_colors(itemSubTypeColors);
         }
 
-        // The database handle opened here is not closed before returning.
+        subCursor.close();
+        dataBaseManager.close();
         return confInfo;
     }
 
