@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads and rewrites the local abstracts table. The database fields are static and shared across
- * calls, so concurrent use from more than one thread overwrites them.
+ * Reads and rewrites the local abstracts table. The static database fields belong to the refresh
+ * and its inserts; each read opens and closes a handle of its own.
  */
 public class AbstractQuery {
 
@@ -59,9 +59,9 @@ public class AbstractQuery {
 	// Getting abstract details
 	public static ArrayList<AbstractsModel> getAbstractDetails(Context context, String query) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
-		dataBaseManager = new DataBaseManager(context);
+		DataBaseManager dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
-		database = dataBaseManager.openDataBase();
+		SQLiteDatabase database = dataBaseManager.openDataBase();
 		
 		// The query is run as written, so it must return every column read below. Only co_authors
 		// may be missing.
@@ -132,9 +132,9 @@ public class AbstractQuery {
 
 	public static ArrayList<AbstractsModel> getAbstractScheduleDetails(Context context, String query, String... args) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
-		dataBaseManager = new DataBaseManager(context);
+		DataBaseManager dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
-		database = dataBaseManager.openDataBase();
+		SQLiteDatabase database = dataBaseManager.openDataBase();
 		Cursor cursor = database.rawQuery(query, args);
 		if (cursor.moveToFirst()) {
 			do {
@@ -177,8 +177,8 @@ public class AbstractQuery {
 				abstractsDetails.add(abstractsModel);
 			} while (cursor.moveToNext());
 		}
-		// Unlike getAbstractDetails, this leaves the database manager open.
 		cursor.close();
+		dataBaseManager.close();
 		return abstractsDetails;
 
 	}
@@ -187,9 +187,9 @@ public class AbstractQuery {
 
 	public static ArrayList<AbstractsModel> getDates(Context context, String query) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
-		dataBaseManager = new DataBaseManager(context);
+		DataBaseManager dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
-		database = dataBaseManager.openDataBase();
+		SQLiteDatabase database = dataBaseManager.openDataBase();
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -200,6 +200,7 @@ public class AbstractQuery {
 
 		}
 		cursor.close();
+		dataBaseManager.close();
 		return abstractsDetails;
 
 	}
@@ -208,9 +209,9 @@ public class AbstractQuery {
 
 	public static ArrayList<AbstractsModel> getTypes(Context context, String query) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
-		dataBaseManager = new DataBaseManager(context);
+		DataBaseManager dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
-		database = dataBaseManager.openDataBase();
+		SQLiteDatabase database = dataBaseManager.openDataBase();
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -221,6 +222,7 @@ public class AbstractQuery {
 
 		}
 		cursor.close();
+		dataBaseManager.close();
 		return abstractsDetails;
 
 	}
@@ -228,9 +230,9 @@ public class AbstractQuery {
 	// Getting category details from abstract
 	public static ArrayList<AbstractsModel> getCategory(Context context, String query) {
 		ArrayList<AbstractsModel> abstractsDetails = new ArrayList<AbstractsModel>();
-		dataBaseManager = new DataBaseManager(context);
+		DataBaseManager dataBaseManager = new DataBaseManager(context);
 		dataBaseManager.getReadableDatabase();
-		database = dataBaseManager.openDataBase();
+		SQLiteDatabase database = dataBaseManager.openDataBase();
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			do {
@@ -241,6 +243,7 @@ public class AbstractQuery {
 
 		}
 		cursor.close();
+		dataBaseManager.close();
 		return abstractsDetails;
 
 	}

@@ -80,8 +80,6 @@ public class ParticipantsQuery {
                     String title = object.optString("s_title", "");
                     currPart.setS_title(title);
 
-                    // seq is parsed but insertParticipants never writes it, so the stored seq
-                    // column is not filled from here.
                     int pos = object.optInt("seq", 0);
                     currPart.setSeq(pos);
 
@@ -134,6 +132,7 @@ public class ParticipantsQuery {
         row.put(ROLE, participants.getRole());
         row.put(S_STAT, participants.getS_stat());
         row.put(S_TITLE, participants.getS_title());
+        row.put(SEQ, participants.getSeq());
         row.put(KEYWORDS, participants.getKeywords());
         row.put(CO_AUTHORS, participants.getCo_authors());
         row.put(START_TIME, participants.getStart_time());

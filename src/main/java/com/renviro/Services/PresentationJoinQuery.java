@@ -77,7 +77,10 @@ public class PresentationJoinQuery {
         String query = "SELECT poster_ssn FROM sessions where ssn_id = "+ssn_id;
         Cursor cursor = database.rawQuery(query, null);
         if(cursor.moveToFirst()){
-            return cursor.getInt(0)==1;
+            boolean voting = cursor.getInt(0)==1;
+            cursor.close();
+            dataBaseManager.close();
+            return voting;
         }
         cursor.close();
         dataBaseManager.close();

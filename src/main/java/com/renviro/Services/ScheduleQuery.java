@@ -109,12 +109,12 @@ public class ScheduleQuery {
         String query;
         SessionsModel prev=null;
 
-        // Same query shape, but limited to poster sessions. Ordering by a.date, start_time, then
-        // ssn_id keeps each session's rows adjacent for the merge.
+        // Same query shape, but limited to poster sessions. Ordering by the session's date,
+        // start_time, then ssn_id keeps each session's rows adjacent for the merge.
         query = "SELECT s.ssn_id, s.name, s.date, s.start_time, s.end_time, s.room, s.sub_included," +
                     " s.description, s.networking, a.type, a.category, a.second_category, a.sub_type " +
                     "FROM sessions s left outer join abstracts a on a.ssn_id=s.ssn_id " +
-                    "where s.poster_ssn=1 order by a.date, s.start_time,  s.ssn_id";
+                    "where s.poster_ssn=1 order by s.date, s.start_time,  s.ssn_id";
 
         sessionsList = getSessionDetails(context, query);
         ArrayList<SessionsModel> sessionsList1= new ArrayList<SessionsModel>();
@@ -194,6 +194,8 @@ public class ScheduleQuery {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
+        dataBaseManager.close();
 
         return allAbstracts;
     }

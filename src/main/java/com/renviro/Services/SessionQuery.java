@@ -161,9 +161,9 @@ public class SessionQuery {
     public static SessionsModel getById(Context context, int ssnid){
         String query = "select * from "+TABLE_SESSIONS+" where ssn_id="+ssnid;
         SessionsModel model = null;
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
         Cursor cursor =  database.rawQuery(query, null);
         if (cursor.moveToFirst()) {
 
@@ -184,6 +184,7 @@ public class SessionQuery {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        dataBaseManager.close();
         return model;
     }
 

@@ -3,9 +3,9 @@
  * and also maps SQL query results back into TravelAwardeesModel lists. The endpoint is
  * CommonPlist.apiUrl plus travelAwardees, and the assoc, conference and key parameters come from
  * Config. The JSON is parsed completely before the database is touched, so a parse failure leaves
- * the old rows in place. All methods share the static dataBaseManager and database fields, and
- * insertTravelAwardees writes through whatever database handle retrieveTravelAwadeesAsync last
- * opened. GetTravelAwardees runs the download off the main thread.
+ * the old rows in place. The download and insertTravelAwardees share the static dataBaseManager and
+ * database fields, so insertTravelAwardees writes through the handle retrieveTravelAwadeesAsync
+ * opened; reads open a handle of their own. GetTravelAwardees runs the download off the main thread.
  */
 package com.renviro.Services;
 
@@ -39,8 +39,7 @@ import org.json.JSONObject;
 public class TravelAwardeesQuery {
 
     /**
-     * Shared by every method and overwritten each time a method opens the database, so an insert
-     * uses the most recently opened handle.
+     * Set by retrieveTravelAwadeesAsync, so an insert uses the handle that download opened.
      */
     static DataBaseManager dataBaseManager;
     static SQLiteDatabase database;
@@ -73,9 +72,9 @@ public class TravelAwardeesQuery {
             String queryString) {
 
         ArrayList<TravelAwardeesModel> travelAwardeesModelArrayList = new ArrayList<TravelAwardeesModel>();
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
         Cursor cursor = database.rawQuery(queryString,
                 null);
         // moveToFirst returns false on an empty result, which skips the loop entirely.
