@@ -97,6 +97,26 @@ public class FilterSearchTest extends AppTest {
     }
 
     @Test
+    public void tapsBeforeTheRowsAreLaidOutAreDroppedAndBackAppliesNothing() throws Exception {
+        ProgramsActivity programs = startApp();
+        refresh(programs);
+        FilterActivity filter = openFilter(programs);
+        RecyclerView rows = filter.findViewById(R.id.recycler_filter);
+        waitFor(() -> names(rows).contains("Session Type"));
+        View group = row(rows, "Session Type");
+        group.performClick();
+        group.performClick(); // the list was just replaced, the row has no position yet
+        waitFor(() -> names(rows).contains("Keynote"));
+        row(rows, "Keynote").findViewById(R.id.toggle_filter_state).performClick();
+        filter.findViewById(R.id.button_reset).performClick();
+        row(rows, "Oral").findViewById(R.id.toggle_filter_state).performClick();
+        filter.onBackPressed(); // back to the groups
+        filter.onBackPressed(); // leave without applying
+        assertTrue(filter.isFinishing());
+        assertTrue(((MainApplication) app()).selectedTypeFilter.isEmpty());
+    }
+
+    @Test
     public void searchFromTheDrawerAndTheGridFindsAndOpensAPresentation() throws Exception {
         ProgramsActivity programs = startApp();
         refresh(programs);

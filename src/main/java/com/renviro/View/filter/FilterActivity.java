@@ -162,11 +162,13 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
         mSecondaryCategoryList = bundle.getStringArrayList("subCat");
 
         // Drops one empty-string entry, so blank values do not show as selectable rows. Only the
-        // first occurrence is removed, and the secondary list is not cleaned.
+        // first occurrence is removed.
         if (null != mDateList)
             mDateList.remove("");
         if (null != mCategoryList)
             mCategoryList.remove("");
+        if (null != mSecondaryCategoryList)
+            mSecondaryCategoryList.remove("");
         // mSelectedCategoryList is still null or from an earlier run at this point, because it is
         // only assigned below, so this check has no effect on this launch.
         if (null != mSelectedCategoryList)
@@ -174,25 +176,16 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
         if (null != mTypeList)
             mTypeList.remove("");
 
-        // Starts from the selections saved by an earlier Apply. The same list objects are shared
-        // with MainApplication, so toggles edit them in place even before Apply; Reset is the
-        // exception, because it swaps in new lists.
+        // Starts from copies of the selections saved by an earlier Apply, so toggles reach
+        // MainApplication only through Apply.
         mSelectedDateList = ((MainApplication) getApplicationContext()).selectedDateFilter;
         mSelectedTypeList = ((MainApplication) getApplicationContext()).selectedTypeFilter;
         mSelectedCategoryList = ((MainApplication) getApplicationContext()).selectedCategoryFilter;
         mSelectedSecondaryCategoryList = ((MainApplication) getApplicationContext()).selectedSubCategoryFilter;
-        if (null == mSelectedDateList) {
-            mSelectedDateList = new ArrayList<>();
-        }
-        if (null == mSelectedTypeList) {
-            mSelectedTypeList = new ArrayList<>();
-        }
-        if (null == mSelectedCategoryList) {
-            mSelectedCategoryList = new ArrayList<>();
-        }
-        if (null == mSelectedSecondaryCategoryList) {
-            mSelectedSecondaryCategoryList = new ArrayList<>();
-        }
+        mSelectedDateList = null == mSelectedDateList ? new ArrayList<String>() : new ArrayList<>(mSelectedDateList);
+        mSelectedTypeList = null == mSelectedTypeList ? new ArrayList<String>() : new ArrayList<>(mSelectedTypeList);
+        mSelectedCategoryList = null == mSelectedCategoryList ? new ArrayList<String>() : new ArrayList<>(mSelectedCategoryList);
+        mSelectedSecondaryCategoryList = null == mSelectedSecondaryCategoryList ? new ArrayList<String>() : new ArrayList<>(mSelectedSecondaryCategoryList);
 
 
     }
@@ -224,9 +217,6 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
             mainCategory.add(new Filter("Secondary Category", mSelectedSecondaryCategoryList.size() > 0, 4, false, mSelectedSecondaryCategoryList.size()));
         }
         mFilterAdapter = new FilterAdapter(mainCategory, this);
-        // Each call adds another divider decoration on top of the one added in initView, so
-        // dividers stack each time the menu is rebuilt.
-        mCategoryRecycler.addItemDecoration(new DividerItemDecoration(mCategoryRecycler.getContext(), DividerItemDecoration.VERTICAL));
         mCategoryRecycler.setAdapter(mFilterAdapter);
         mFilterAdapter.notifyDataSetChanged();
     }
@@ -391,8 +381,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
 
     /**
      * Mirrors the toolbar back handler but finishes without slideLeft, so the exit animation
-     * differs. Leaving through back never publishes selections, although in-place edits to the
-     * shared lists remain.
+     * differs. Leaving through back never publishes selections.
      */
     @Override
     public void onBackPressed() {

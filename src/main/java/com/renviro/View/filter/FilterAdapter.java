@@ -65,15 +65,20 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
             @Override
             public void onClick(View view) {
                 // Reads the current adapter position instead of the bound one, so the click maps
-                // to the right row after list updates. The tap is forwarded even on child rows.
-                mAdapterCallBack.updateListType(mFilters.get(holder.getAdapterPosition()).type);
+                // to the right row after list updates, and drops a tap on a row whose position is
+                // pending until the next layout. The tap is forwarded even on child rows.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mAdapterCallBack.updateListType(mFilters.get(holder.getAdapterPosition()).type);
             }
         });
         holder.filterState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Changes the Filter in the shared list directly, so a rebind shows the new state
-                // without a separate update.
+                // without a separate update. A toggle while the position is pending is dropped;
+                // the next bind shows the stored state again.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 mFilters.get(holder.getAdapterPosition()).state = isChecked;
                 mAdapterCallBack.updateSelectedItem(mFilters.get(holder.getAdapterPosition()), isChecked);
             }
