@@ -31,6 +31,7 @@ import com.renviro.View.password.PasswordResetActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -247,6 +248,44 @@ public class MyScheduleTest extends AppTest {
         PasswordResetActivity change = open(PasswordResetActivity.class);
         ((EditText) change.findViewById(R.id.old_password)).setText("stub-pass");
         ((EditText) change.findViewById(R.id.new_password)).setText("new-pass");
+        change.findViewById(R.id.button_change).performClick();
+        waitFor(change::isFinishing);
+        try {
+            assertEquals(200, post("conf_affiliate_login?assoc_id=1&conf_id=1&api_key=stub-key&email=ada.rivers@example.org&pass=new-pass", ""));
+        } finally {
+            post("conf_affiliate_reset?assoc_id=1&email=ada.rivers@example.org&old_pass=new-pass&new_pass=stub-pass", "");
+        }
+    }
+
+    @Test
+    public void passwordScreenShowsRejectedRequestsAndChangesTheTypedEmail() throws Exception {
+        openMySchedule(startApp());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.resetPassword).performClick();
+        PasswordResetActivity reset = open(PasswordResetActivity.class);
+        ((EditText) reset.findViewById(R.id.email)).setText("nobody@example.org");
+        reset.findViewById(R.id.button_reset).performClick();
+        waitFor(() -> "The password could not be reset".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, reset.findViewById(R.id.changePassword).getVisibility());
+        ((EditText) reset.findViewById(R.id.email)).setText("ada.rivers@example.org");
+        reset.findViewById(R.id.button_reset).performClick();
+        waitFor(() -> reset.findViewById(R.id.changePassword).getVisibility() == View.VISIBLE);
+        reset.onBackPressed(); // back to the reset form
+        assertFalse(reset.isFinishing());
+        reset.onBackPressed();
+        assertTrue(reset.isFinishing());
+
+        dialog.findViewById(R.id.resetPassword).performClick();
+        PasswordResetActivity change = open(PasswordResetActivity.class);
+        ((EditText) change.findViewById(R.id.email)).setText("ada.rivers@example.org");
+        change.findViewById(R.id.button_reset).performClick();
+        waitFor(() -> change.findViewById(R.id.changePassword).getVisibility() == View.VISIBLE);
+        ((EditText) change.findViewById(R.id.old_password)).setText("wrong-pass");
+        ((EditText) change.findViewById(R.id.new_password)).setText("new-pass");
+        change.findViewById(R.id.button_change).performClick();
+        waitFor(() -> "The password could not be changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+        ((EditText) change.findViewById(R.id.old_password)).setText("stub-pass");
         change.findViewById(R.id.button_change).performClick();
         waitFor(change::isFinishing);
         try {

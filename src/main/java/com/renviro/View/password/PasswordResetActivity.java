@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -22,7 +23,7 @@ public class PasswordResetActivity extends BaseActivity implements
     boolean flag;
     String email;
     /**
-     * Set once a reset request completes; from then on Back returns to the reset form instead of
+     * Set once a reset request succeeds; the next Back returns to the reset form instead of
      * closing the screen.
      */
     boolean isFlagChange = false;
@@ -48,8 +49,7 @@ public class PasswordResetActivity extends BaseActivity implements
         mResetPasswordView = findViewById(R.id.resetPassword);
         // A missing "flag" extra means false, so the reset form is shown by default.
         flag = getIntent().getBooleanExtra("flag", false);
-        // The change request sends this intent value, not the text in the email field, so edits to
-        // that field do not reach it.
+        // The change request sends the text in the email field, which starts with this value.
         email = getIntent().getStringExtra("email");
         mEmail.setText(email);
 
@@ -78,7 +78,7 @@ public class PasswordResetActivity extends BaseActivity implements
                 else if (TextUtils.isEmpty(mNewPassword.getText()))
                     mNewPassword.setError(getString(R.string.field_empty_error));
                 else {
-                    mPresenter.sendPasswordChangeRequest(email, mOldPassword.getText().toString(), mNewPassword.getText().toString(), Config.getInstance(PasswordResetActivity.this), CommonPlist.getInstance(PasswordResetActivity.this));
+                    mPresenter.sendPasswordChangeRequest(mEmail.getText().toString(), mOldPassword.getText().toString(), mNewPassword.getText().toString(), Config.getInstance(PasswordResetActivity.this), CommonPlist.getInstance(PasswordResetActivity.this));
                 }
             }
         });
@@ -88,8 +88,8 @@ public class PasswordResetActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so returning to the screen brings back the form chosen by "flag",
-        // even after onSuccess switched it.
-        if (flag) {
+        // or the change form after a reset succeeded.
+        if (flag || isFlagChange) {
             mResetPasswordView.setVisibility(View.GONE);
             mChangePasswordView.setVisibility(View.VISIBLE);
         } else {
@@ -115,7 +115,6 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onSuccess() {
-        // onSuccess runs for every finished reset request; the response body is never checked.
         isFlagChange = true;
         mResetPasswordView.setVisibility(View.GONE);
         mChangePasswordView.setVisibility(View.VISIBLE);
@@ -123,6 +122,7 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onFailure() {
+        Toast.makeText(this, "The password could not be reset", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -132,18 +132,19 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onPasswordChangeFailure() {
-
+        Toast.makeText(this, "The password could not be changed", Toast.LENGTH_LONG).show();
     }
 
     /**
-     * After a reset, Back shows the reset form again rather than leaving; isFlagChange is never
-     * cleared, so every later Back press does the same.
+     * After a reset, Back shows the reset form again rather than leaving; the Back after that
+     * leaves.
      */
     @Override
     public void onBackPressed() {
         if (!isFlagChange)
             super.onBackPressed();
         else {
+            isFlagChange = false;
             mResetPasswordView.setVisibility(View.VISIBLE);
             mChangePasswordView.setVisibility(View.GONE);
         }

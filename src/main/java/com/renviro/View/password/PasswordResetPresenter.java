@@ -6,6 +6,9 @@ import com.renviro.Http.HttpModel;
 import com.renviro.Util.CommonPlist;
 import com.renviro.Util.Config;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
@@ -38,7 +41,6 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
                 // Runs on the worker thread; the activity posts the change to the UI thread
                 // itself.
                 mView.showOrHideLoading(true);
-                // The response string is only passed to onPostExecute and never examined there.
                 return httpModel.getRequest(url, 2, params1);
             }
 
@@ -46,8 +48,10 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
             protected void onPostExecute(String s) {
                 mView.showOrHideLoading(false);
                 super.onPostExecute(s);
-                // Reports success for any completed request, whatever the server answered.
-                mView.onSuccess();
+                if (succeeded(s))
+                    mView.onSuccess();
+                else
+                    mView.onFailure();
             }
         }.execute();
     }
@@ -72,9 +76,23 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
             protected void onPostExecute(String s) {
                 mView.showOrHideLoading(false);
                 super.onPostExecute(s);
-                // As with reset, the activity is finished for any completed request.
-                mView.onPasswordChangeSuccess();
+                if (succeeded(s))
+                    mView.onPasswordChangeSuccess();
+                else
+                    mView.onPasswordChangeFailure();
             }
         }.execute();
+    }
+
+    /**
+     * The server answers {"success":1} when it did the request and an err_msg otherwise; a request
+     * that failed gives no response at all.
+     */
+    private static boolean succeeded(String response) {
+        try {
+            return response != null && new JSONObject(response).optInt("success") == 1;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }
