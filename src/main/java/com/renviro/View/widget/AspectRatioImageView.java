@@ -25,9 +25,13 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Without a drawable of intrinsic size (none yet, or a color) the view measures as usual.
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0 || getDrawable().getIntrinsicHeight() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int originalWidth = MeasureSpec.getSize(widthMeasureSpec);
-        // Example: a 200x100 drawable at width 1080 gives height 100*1080/200 = 540. Needs a
-        // drawable with a non-zero intrinsic width.
+        // Example: a 200x100 drawable at width 1080 gives height 100*1080/200 = 540.
         setMeasuredDimension(originalWidth, getDrawable().getIntrinsicHeight() * originalWidth / getDrawable().getIntrinsicWidth());
     }
 }
