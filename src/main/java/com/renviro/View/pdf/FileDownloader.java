@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 
 /**
  * Downloads a URL into a file, following 301 and 302 redirects itself.
@@ -34,28 +33,24 @@ public class FileDownloader {
             if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                 String location = urlConnection.getHeaderField("Location");
-                // The Location header is URL-decoded before being resolved, so percent escapes in
-                // it are turned back into plain characters.
-                location = URLDecoder.decode(location, "UTF-8");
+                urlConnection.disconnect();
                 URL base = new URL(fileUrl);
+                // Resolved as sent, so percent escapes and plus signs reach the next request unchanged.
                 URL next = new URL(base, location);  // Deal with relative URLs
                 fileUrl = next.toExternalForm();
                 continue;
             }
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutput = new FileOutputStream(directory);
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutput = new FileOutputStream(directory)) {
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
 
-            // Stops at end of stream, when read returns -1.
-            while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                fileOutput.write(buffer, 0, bufferLength);
+                // Stops at end of stream, when read returns -1.
+                while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
             }
-
-            fileOutput.close();
-
-            inputStream.close();
             break;
         }
     }
