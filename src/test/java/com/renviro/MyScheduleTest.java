@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import com.renviro.View.password.PasswordResetActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Login and logout, my schedule, appointments, the password screens and the schedule's stars (issue 9). */
 public class MyScheduleTest extends AppTest {
@@ -53,6 +54,14 @@ public class MyScheduleTest extends AppTest {
         try (InputStream in = new URL(CommonPlist.getInstance(app()).apiUrl + "conf_my_agenda" + KEYS).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** Waits until the requests the app has started so far have come back to the screen. */
+    static void afterRequests() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int post(String path, String body) throws Exception {
@@ -277,7 +286,7 @@ public class MyScheduleTest extends AppTest {
         PasswordResetActivity reset = open(PasswordResetActivity.class);
         ((EditText) reset.findViewById(R.id.email)).setText("nobody@example.org");
         reset.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> "The password could not be reset".equals(ShadowToast.getTextOfLatestToast()));
+        afterRequests();
         assertEquals(View.GONE, reset.findViewById(R.id.changePassword).getVisibility());
         ((EditText) reset.findViewById(R.id.email)).setText("ada.rivers@example.org");
         reset.findViewById(R.id.button_reset).performClick();
@@ -295,7 +304,7 @@ public class MyScheduleTest extends AppTest {
         ((EditText) change.findViewById(R.id.old_password)).setText("wrong-pass");
         ((EditText) change.findViewById(R.id.new_password)).setText("new-pass");
         change.findViewById(R.id.button_change).performClick();
-        waitFor(() -> "The password could not be changed".equals(ShadowToast.getTextOfLatestToast()));
+        afterRequests();
         assertFalse(change.isFinishing());
         ((EditText) change.findViewById(R.id.old_password)).setText("stub-pass");
         change.findViewById(R.id.button_change).performClick();

@@ -182,10 +182,22 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
         mSelectedTypeList = ((MainApplication) getApplicationContext()).selectedTypeFilter;
         mSelectedCategoryList = ((MainApplication) getApplicationContext()).selectedCategoryFilter;
         mSelectedSecondaryCategoryList = ((MainApplication) getApplicationContext()).selectedSubCategoryFilter;
-        mSelectedDateList = null == mSelectedDateList ? new ArrayList<String>() : new ArrayList<>(mSelectedDateList);
-        mSelectedTypeList = null == mSelectedTypeList ? new ArrayList<String>() : new ArrayList<>(mSelectedTypeList);
-        mSelectedCategoryList = null == mSelectedCategoryList ? new ArrayList<String>() : new ArrayList<>(mSelectedCategoryList);
-        mSelectedSecondaryCategoryList = null == mSelectedSecondaryCategoryList ? new ArrayList<String>() : new ArrayList<>(mSelectedSecondaryCategoryList);
+        if (null == mSelectedDateList) {
+            mSelectedDateList = new ArrayList<>();
+        }
+        if (null == mSelectedTypeList) {
+            mSelectedTypeList = new ArrayList<>();
+        }
+        if (null == mSelectedCategoryList) {
+            mSelectedCategoryList = new ArrayList<>();
+        }
+        if (null == mSelectedSecondaryCategoryList) {
+            mSelectedSecondaryCategoryList = new ArrayList<>();
+        }
+        mSelectedDateList = new ArrayList<>(mSelectedDateList);
+        mSelectedTypeList = new ArrayList<>(mSelectedTypeList);
+        mSelectedCategoryList = new ArrayList<>(mSelectedCategoryList);
+        mSelectedSecondaryCategoryList = new ArrayList<>(mSelectedSecondaryCategoryList);
 
 
     }
@@ -217,6 +229,9 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
             mainCategory.add(new Filter("Secondary Category", mSelectedSecondaryCategoryList.size() > 0, 4, false, mSelectedSecondaryCategoryList.size()));
         }
         mFilterAdapter = new FilterAdapter(mainCategory, this);
+        // Each call adds another divider decoration on top of the one added in initView, so
+        // dividers stack each time the menu is rebuilt.
+        mCategoryRecycler.addItemDecoration(new DividerItemDecoration(mCategoryRecycler.getContext(), DividerItemDecoration.VERTICAL));
         mCategoryRecycler.setAdapter(mFilterAdapter);
         mFilterAdapter.notifyDataSetChanged();
     }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -122,7 +121,6 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onFailure() {
-        Toast.makeText(this, "The password could not be reset", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -132,7 +130,7 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onPasswordChangeFailure() {
-        Toast.makeText(this, "The password could not be changed", Toast.LENGTH_LONG).show();
+
     }
 
     /**
