@@ -6,6 +6,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -29,11 +30,6 @@ public class HttpModel {
 	public static final String ADD_AFF_FIELDS = "additional_aff_fields";
 	public static final int GET = 1;
 	public static final int POST = 2;
-	/**
-	 * Static and shared by every instance, so when a request fails the caller gets the body of the
-	 * last request that did succeed, or null if none has yet.
-	 */
-	static String response = null;
 	private static final String TAG = HttpModel.class.getSimpleName();
 
 	public String getRequest(String url, int method)
@@ -42,23 +38,22 @@ public class HttpModel {
 	}
  
 		/**
-		 * For both POST and GET the params are URL-encoded into the query string, so a POST body
-		 * is always empty. A method other than GET or POST leaves httpResponse null, and reading
+		 * For GET the params are URL-encoded into the query string; for POST they are sent as a
+		 * form-encoded body. A method other than GET or POST leaves httpResponse null, and reading
 		 * its entity throws a NullPointerException that none of the catch blocks handle.
 		 */
 		public String getRequest(String url,int method, List<NameValuePair> params) {
+		String response = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			// Params are not logged since they carry credentials and the api key
 			Log.d(TAG, String.format("url: %s\nmethod: %d", url, method));
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = null;
 			if(method==HttpModel.POST){
-				String paramString="";
-				if(params!=null){
-					paramString=URLEncodedUtils.format(params, "utf-8");
-					url+="?"+paramString;
-				}
 				HttpPost httpPost= new HttpPost(url);
+				if(params!=null){
+					httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+				}
 				httpResponse = httpClient.execute(httpPost);
 				
 			}else if(method==HttpModel.GET){
@@ -81,8 +76,10 @@ public class HttpModel {
 			e.printStackTrace();			
 		} catch (IOException e) {
 			e.printStackTrace();			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		// I/O and protocol errors are only printed, so no exception reaches the caller.
+		// I/O and protocol errors are only printed, so no exception reaches the caller; it gets null.
 		return response;
 
 	}
