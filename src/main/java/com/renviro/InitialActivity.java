@@ -16,6 +16,8 @@ import com.renviro.View.ProgramsActivity;
  */
 public class InitialActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,7 @@ public class InitialActivity extends BaseActivity {
         // earlier state.
         final boolean networkConnected = Network.networkState(this);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Config config = Config.getInstance(InitialActivity.this);
@@ -48,5 +50,12 @@ public class InitialActivity extends BaseActivity {
                 }
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The next resume waits its two seconds again.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -33,6 +33,8 @@ public class SplashActivity extends BaseActivity {
     protected ImageView imageView;
     protected int currentIndex = 0;
     protected SplashImage[] splashImages;
+    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final Handler screenHandler = new Handler(Looper.getMainLooper());
 
     private class SplashImage {
         Long duration;
@@ -54,8 +56,6 @@ public class SplashActivity extends BaseActivity {
         CommonPlist plist = CommonPlist.getInstance(this);
         // Query values are appended as they are, without URL encoding.
         String url =  plist.apiUrl + plist.conf_splash_pages + "?assoc_id=" + config.assocId + "&conf_id=" + config.confId + "&api_key=" + config.apiKey;
-
-        AsyncHttpClient client = new AsyncHttpClient();
 
         if (Network.networkState(this)) {
 
@@ -129,7 +129,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startTimerAndshowNext() {
-        Handler screenHandler = new Handler(Looper.getMainLooper());
         screenHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -143,9 +142,19 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void finish() {
         // Every exit path, including errors and the end of the images, goes through here, so the
-        // programs list is always started.
-        startActivity(new Intent(this, ProgramsActivity.class));
+        // programs list is always started, once: a later call while finishing starts nothing.
+        if (!isFinishing()) {
+            startActivity(new Intent(this, ProgramsActivity.class));
+        }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen, also one rotated away, shows no more images and starts nothing.
+        screenHandler.removeCallbacksAndMessages(null);
+        client.cancelAllRequests(true);
+        super.onDestroy();
     }
 
     @Override
