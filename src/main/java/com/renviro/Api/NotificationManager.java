@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Holds the latest notification list for the whole app; one instance is shared through getInstance
@@ -111,7 +112,7 @@ public class NotificationManager {
         AsyncHttpClient client = new AsyncHttpClient();
 
         // Set only just before the request goes out, so a URL-building failure never leaves the
-        // flag stuck. Both callbacks clear it again.
+        // flag stuck. Every callback clears it again.
         loading = true;
         client.get(url, new JsonHttpResponseHandler() {
 
@@ -141,6 +142,23 @@ public class NotificationManager {
                 if (listener != null) {
                     listener.onError();
                 }
+            }
+
+            // A JSON error reply, no reply at all, or an object where the list belongs fail the
+            // same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                onFailure(statusCode, headers, String.valueOf(response), null);
             }
         });
 

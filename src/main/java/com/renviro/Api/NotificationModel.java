@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Model for app notifications
@@ -21,23 +22,20 @@ public class NotificationModel implements Comparable<NotificationModel> {
     /** Returns the Date object for this notification */
     public Date getNotificationDate() {
 
-        // pad time
-        String paddedTime = time.toString();
-        if (!paddedTime.contains(".")) {
-            paddedTime += ".00";
-        }
+        // pad time to two minute digits, so 9.3 becomes "9.30" and 14.0 "14.00"
+        String paddedTime = String.format(Locale.US, "%.2f", time);
 
         // convert
         try {
-            // Time is read as hour.minute with k (1-24). For example, 13.5 becomes "13.5", which
-            // is read as 13:05 and not 13:30.
+            // Time is read as hour.minute with k (1-24). For example, 13.5 becomes "13.50", which
+            // is read as 13:50.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy k.m");
             return simpleDateFormat.parse(date + " " + paddedTime);
         } catch (Exception e) {
             Log.e("notifications", "date is invalid", e);
         }
 
-        // Returns null when the date or time can't be parsed; a null time throws before the try.
+        // Returns null when the date or time can't be parsed, or the time is missing.
         return null;
     }
 
