@@ -92,15 +92,12 @@ public class SessionsModel implements Comparable<SessionsModel>{
 	}
 
 	/**
-	 * Builds the start as a Date from the "MM/dd/yyyy" date plus start_time read as hour.minute,
-	 * so 9.3 gives "9.3" and 14.0 gives "14.0". A value without a dot gets ".00" added. Returns
-	 * null when parsing fails, and a null start_time throws before the try.
+	 * Builds the start as a Date from the "MM/dd/yyyy" date plus start_time read as hour.minute
+	 * with two minute digits, so 9.3 gives "9.30" (9:30) and 14.0 gives "14.00". Returns null
+	 * when parsing fails or start_time is null.
 	 */
 	public Date getStartDate() {
-		String t = this.start_time.toString();
-		if (!t.contains(".")) {
-			t = t+".00";
-		}
+		String t = String.format(Locale.US, "%.2f", this.start_time);
 
 		try {
 			return new SimpleDateFormat("MM/dd/yyyy k.m").parse(this.date+" "+t);
