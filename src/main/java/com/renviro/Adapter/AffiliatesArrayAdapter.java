@@ -167,8 +167,12 @@ public class AffiliatesArrayAdapter extends ArrayAdapter<Affiliate> {
                 }
             }
 
-            // An icon is made visible only when its handle is set; it is never set back to hidden
-            // here, so a reused row keeps the icons of an earlier affiliate.
+            // Every icon is hidden first and shown again only when its handle is set, so a reused
+            // row shows no icon of an earlier affiliate.
+            viewHolderItem.instagramIcon.setVisibility(View.GONE);
+            viewHolderItem.twitterIcon.setVisibility(View.GONE);
+            viewHolderItem.facebookIcon.setVisibility(View.GONE);
+            viewHolderItem.linkedInIcon.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(affiliatesItem.getInstagram())) {
                 viewHolderItem.instagramIcon.setVisibility(View.VISIBLE);
                 viewHolderItem.instagramIcon.setOnClickListener(new View.OnClickListener() {

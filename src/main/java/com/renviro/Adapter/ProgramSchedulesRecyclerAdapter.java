@@ -28,7 +28,8 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
     private AdapterCallBack mAdapterCallBack;
     private ArrayList<SessionsModel> mDates;
     /**
-     * Index of the date that matches today, from updateDate; it stays 0 if no date matches.
+     * Index of the selected date: the one that matches today, from updateDate (0 if no date
+     * matches), or the one the user tapped since.
      */
     private int sameDatePosition=0;
 
@@ -70,12 +71,13 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
                     mPreviousSelection.mDateText.setTextColor(mContext.getResources().getColor(R.color.white));
                 }
                 mPreviousSelection = holder;
+                sameDatePosition = position;
                 mAdapterCallBack.selectedPosition(position);
             }
         });
 
-        // Binding today's row selects it and fires the callback, so the callback can run again
-        // each time this row is rebound while scrolling.
+        // Binding the selected row selects it and fires the callback, so the callback can run
+        // again each time this row is rebound while scrolling.
         if (position == sameDatePosition) {
             if (mPreviousSelection != null && mPreviousSelection != holder) {
                 mPreviousSelection.mDateText.setBackground(mContext.getResources().getDrawable(R.drawable.date_circle_background_unselected));
@@ -111,7 +113,8 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
 
     public void updateDate(ArrayList<SessionsModel> dates) {
         this.mDates = dates;
-        // The first date equal to today wins; with no match the old index is kept.
+        // The first date equal to today wins; with no match the first date is selected.
+        sameDatePosition = 0;
         for (int i = 0; i < mDates.size(); i++) {
             if(DateTime.isSameDate(DateTime.getFromattedProgramDate(mDates.get(i).getDate()))) {
                 sameDatePosition = i;

@@ -90,9 +90,10 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
         viewHolderItem.subTypeLabel.setText(affiliatesJoinModel.getType());
 
         View statusHolder = (View) rowView.findViewById(R.id.status_holder);
-        // Throws if the sub-type has no colour entry or the entry is not a colour string
-        // Color.parseColor accepts.
-        statusHolder.setBackgroundColor(Color.parseColor((String) confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type())));
+        // A sub-type with no colour entry leaves the bar clear; an entry that is not a colour
+        // string Color.parseColor accepts throws.
+        String color = (String) confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type());
+        statusHolder.setBackgroundColor(TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color));
 
         return rowView;
     }
