@@ -550,6 +550,12 @@ public class LandingPageActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		dataBaseManager.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -581,7 +587,7 @@ public class LandingPageActivity extends BaseActivity {
 
 		CommonPlist plist = CommonPlist.getInstance(LandingPageActivity.this);
 		String responeString = mHttpModel.getRequest(plist.apiUrl + plist.version, 1, values);
-		Log.d("Response: ", responeString);
+		Log.d("Response: ", String.valueOf(responeString));
 
 		// A null response string is treated as a failed request.
 		if (responeString != null) {
@@ -768,7 +774,7 @@ public class LandingPageActivity extends BaseActivity {
 		final EditText editText = (EditText) alertView.findViewById(R.id.textField);
 		// The field is made multi-line, and its height comes from feedback_text_height so longer
 		// feedback fits.
-		editText.setInputType (InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+		editText.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		editText.setSingleLine (false);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editText.getLayoutParams();
 		params.height = (int) getResources().getDimension(R.dimen.feedback_text_height);

@@ -58,8 +58,8 @@ public class DataBaseManager extends SQLiteOpenHelper {
             // so open any old database and overwrite it's contents
             this.getReadableDatabase();
             try {
-                // first we have to close it
-                this.close();
+                // first we have to close it (the helper's database; close() below keeps it open)
+                super.close();
 
                 copyDataBase();
             } catch (IOException e) {

@@ -13,6 +13,8 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.renviro.R;
 
+import java.io.InputStream;
+
 /**
  * Read Configuration Values Helpers Methods, see also {@link com.renviro.Util.Config}
  */
@@ -66,8 +68,8 @@ public class CommonPlist {
      * the cached INSTANCE.
      */
     public CommonPlist(Context context) {
-        try {
-            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(context.getResources().openRawResource(R.raw.common));
+        try (InputStream in = context.getResources().openRawResource(R.raw.common)) {
+            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(in);
 
             apiUrl = rootDict.get("api_url").toString();
             login = rootDict.get("conf_affiliate_login").toString();

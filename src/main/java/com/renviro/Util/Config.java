@@ -12,6 +12,8 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.renviro.R;
 
+import java.io.InputStream;
+
 /**
  * Read Configuration Values Helpers Methods, see also {@link com.renviro.Util.CommonPlist}
  */
@@ -54,11 +56,11 @@ public class Config {
 
 
     public Config(Context context) {
-        try {
+        try (InputStream in = context.getResources().openRawResource(R.raw.config)) {
 
             // Boolean entries are read with toJavaObject and cast, so a plist value of another
             // type throws ClassCastException, which the catch below absorbs.
-            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(context.getResources().openRawResource(R.raw.config));
+            NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(in);
 
             abstractBookUrl = rootDict.get("abstract_book_url").toString();
             assocId = rootDict.get("assoc_id").toString();

@@ -43,7 +43,7 @@ public class PreferenceStore {
 
     public static Long getLongFromPrefs(Context context, String key, Long l) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getLong(key, 0L);
+        return prefs.getLong(key, l);
     }
 
     public static int getIntFromPrefs(Context context, String key, int dft) {

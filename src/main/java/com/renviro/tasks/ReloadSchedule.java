@@ -36,9 +36,10 @@ public class ReloadSchedule extends AsyncTask<Void, Void, String> {
             if(callback != null)
                 callback.onSuccess();
         }else{
-            // On failure only a toast is shown; onError is never called, so callers waiting on it
-            // get nothing.
+            // On failure a toast is shown and the caller told.
             Toast.makeText(context, "Failed to retrieve your schedule", Toast.LENGTH_SHORT).show();
+            if(callback != null)
+                callback.onError();
         }
     }
 
