@@ -1,6 +1,7 @@
 package com.renviro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -67,6 +68,10 @@ public class AffiliatesTest extends AppTest {
     public void speakersFromTheDrawerAfterARefreshOpenABioAndItsPresentation() throws Exception {
         ProgramsActivity programme = startApp();
         refresh(programme);
+        // a talk with no sub-type, so no sub-type colour
+        SQLiteDatabase db = new DataBaseManager(app()).getWritableDatabase();
+        db.execSQL("UPDATE abstracts SET sub_type = '' WHERE abstract_id = 101");
+        db.close();
         clickDrawerItem(programme, R.string.speakers);
         ListView list = open(Affiliates.class).findViewById(R.id.affiliates_list);
         assertEquals("[F, Fischer, Elena, L, Liu, Grace, M, Mendes, Carla, O, Okafor, Ben, R, Rivers, Ada]", rows(list).toString());
@@ -91,6 +96,18 @@ public class AffiliatesTest extends AppTest {
         AffiliatesBio bio = openRow(list, 1, AffiliatesBio.class);
         assertEquals("Patel, Dev", text(bio, R.id.affiliates_titleName));
         assertEquals("Dev is starting a PhD on urban soils.", text(bio, R.id.affiliates_bio_desc));
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnSocialIcons() throws Exception {
+        AffiliateQuery.retrieveAffiliatesAsync(app());
+        ListView list = speakers().findViewById(R.id.affiliates_list);
+        // Rivers has Twitter and LinkedIn; her row is then reused for Fischer, who has neither.
+        View row = list.getAdapter().getView(9, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.twitterIcon).getVisibility());
+        assertSame(row, list.getAdapter().getView(1, row, list));
+        assertEquals(View.GONE, row.findViewById(R.id.twitterIcon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.linkedinIcon).getVisibility());
     }
 
     @Test

@@ -305,6 +305,10 @@ public class MyScheduleTest extends AppTest {
         assertTrue(reloaded.hasSubmission(201, null));
         assertEquals("Coffee with Ben", reloaded.getOwnSubmissions().get(0).getName());
         assertEquals(schedule.getOwnSubmissions(), reloaded.getOwnSubmissions());
+
+        // With the server out of reach the reload fails; the last reply is not read again.
+        CommonPlist.getInstance(app()).apiUrl = "http://127.0.0.1:1/";
+        assertFalse(schedule.retrieveSynchronously(app()));
     }
 
     @Test

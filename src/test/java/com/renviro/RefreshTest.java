@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renviro.Database.DataBaseManager;
 import com.renviro.Services.AbstractQuery;
 import com.renviro.Services.AffiliateQuery;
@@ -30,6 +32,14 @@ public class RefreshTest extends AppTest {
         // Today is the first day of the stub's conference: four sessions.
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(3, ConfInfoQuery.getInfo(app()).getData_version().intValue());
+
+        // The second day, tapped, stays shown when today's date is drawn again (scrolled back to).
+        RecyclerView dates = programs.findViewById(R.id.dates);
+        dates.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        dates.getAdapter().notifyItemChanged(0);
+        waitFor(() -> true);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

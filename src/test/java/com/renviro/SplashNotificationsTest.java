@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.renviro.Api.NotificationManager;
 import com.renviro.Api.NotificationModel;
+import com.renviro.Util.Config;
 import com.renviro.Util.SessionLifecycle;
 import com.renviro.View.BaseActivity;
 import com.renviro.View.Notifications;
@@ -39,7 +41,9 @@ public class SplashNotificationsTest extends AppTest {
     @Test
     public void splashPagesShowEachImageForItsDurationAndReturnAfterTenMinutes() throws Exception {
         ActivityController<InitialActivity> initial = Robolectric.buildActivity(InitialActivity.class).setup();
-        // The launch asks for the splash pages once (InitialActivity, after its two seconds).
+        // The launch asks for the splash pages once (InitialActivity, after its two seconds), also
+        // when it is paused and resumed meanwhile.
+        initial.pause().resume();
         waitFor(initial.get()::isFinishing);
         assertEquals(Arrays.asList(SplashActivity.class.getName()), asked());
         ActivityController<SplashActivity> splashStarted = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -78,6 +82,42 @@ public class SplashNotificationsTest extends AppTest {
     }
 
     @Test
+    public void splashPagesLeadToOneProgrammeWhenLeftEarlyOrTurned() throws Exception {
+        // Back before the pages have come: the programme now, and not again after the pages.
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        left.onBackPressed();
+        waitFor(() -> left.currentIndex == 2);
+        assertEquals(Arrays.asList(ProgramsActivity.class.getName()), asked());
+
+        // Turned while the first page shows: only the new screen goes on to the programme.
+        ActivityController<SplashActivity> turned = Robolectric.buildActivity(SplashActivity.class).setup();
+        ImageView image = turned.get().findViewById(R.id.imageView);
+        waitFor(() -> image.getDrawable() != null);
+        turned.recreate();
+        waitFor(turned.get()::isFinishing);
+        assertEquals(Arrays.asList(ProgramsActivity.class.getName()), asked());
+    }
+
+    @Test
+    public void aRefusedNotificationsLoadIsReportedAndTheNextOneRuns() throws Exception {
+        Config config = Config.getInstance(app());
+        String key = config.apiKey;
+        config.apiKey = "wrong";
+        List<String> calls = new ArrayList<>();
+        NotificationManager.Listener listener = new NotificationManager.Listener() {
+            public void onSuccess() { calls.add("success"); }
+            public void onError() { calls.add("error"); }
+        };
+        NotificationManager.getInstance(app()).loadNotifications(listener);
+        waitFor(() -> calls.size() == 1);
+        config.apiKey = key;
+        NotificationManager.getInstance(app()).loadNotifications(listener);
+        waitFor(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("error", "success"), calls);
+        assertEquals(3, NotificationManager.getInstance(app()).getData().size());
+    }
+
+    @Test
     public void notificationsListNewestFirstAndTheStartTellsOfNewOnes() throws Exception {
         BaseActivity programs = startApp();
         String news = app().getString(R.string.new_notifications);
@@ -105,13 +145,15 @@ public class SplashNotificationsTest extends AppTest {
     public void notificationOrderAndTime() throws Exception {
         NotificationModel[] notes = new Gson().fromJson("[{'msg':'a','date':'12/31/2024','time':18.05},"
                 + "{'msg':'b','date':'01/01/2025','time':8.0},{'msg':'c','date':'12/31/2024','time':9.45},"
-                + "{'msg':'d','date':'01/01/2025','time':10.15}]", NotificationModel[].class);
+                + "{'msg':'d','date':'01/01/2025','time':10.15},{'msg':'e','date':'12/31/2024','time':9.3}]", NotificationModel[].class);
         List<NotificationModel> list = Arrays.asList(notes);
         Collections.sort(list);
         String order = "";
         for (NotificationModel n : list) order += n.msg;
-        assertEquals("dbac", order);
+        assertEquals("dbace", order);
         assertEquals("12/31/2024 18:05", new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm").format(list.get(2).getNotificationDate()));
+        // 9.3 is half past nine
+        assertEquals("12/31/2024 09:30", new java.text.SimpleDateFormat("MM/dd/yyyy HH:mm").format(list.get(4).getNotificationDate()));
     }
 
     /** Moves the moment the app went to the background that many minutes back. */
