@@ -58,8 +58,8 @@ public class DataBaseManager extends SQLiteOpenHelper {
             // so open any old database and overwrite it's contents
             this.getReadableDatabase();
             try {
-                // first we have to close it (the helper's database; close() below keeps it open)
-                super.close();
+                // first we have to close it
+                this.close();
 
                 copyDataBase();
             } catch (IOException e) {
@@ -138,9 +138,10 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        // Closes only the handle opened directly, not any database opened through this helper.
+        // Closes the handle opened directly and any database opened through this helper.
         if (dataBase != null)
             dataBase.close();
+        super.close();
     }
 
     @Override
