@@ -260,30 +260,6 @@ public class MyScheduleTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.resetPassword).performClick();
         PasswordResetActivity reset = open(PasswordResetActivity.class);
-        ((EditText) reset.findViewById(R.id.email)).setText("ada.rivers@example.org");
-        reset.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> reset.findViewById(R.id.changePassword).getVisibility() == View.VISIBLE);
-
-        ((EditText) dialog.findViewById(R.id.email)).setText("ada.rivers@example.org");
-        dialog.findViewById(R.id.changePassword).performClick();
-        PasswordResetActivity change = open(PasswordResetActivity.class);
-        ((EditText) change.findViewById(R.id.old_password)).setText("stub-pass");
-        ((EditText) change.findViewById(R.id.new_password)).setText("new-pass");
-        change.findViewById(R.id.button_change).performClick();
-        waitFor(change::isFinishing);
-        try {
-            assertEquals(200, post("conf_affiliate_login?assoc_id=1&conf_id=1&api_key=stub-key&email=ada.rivers@example.org&pass=new-pass", ""));
-        } finally {
-            post("conf_affiliate_reset?assoc_id=1&email=ada.rivers@example.org&old_pass=new-pass&new_pass=stub-pass", "");
-        }
-    }
-
-    @Test
-    public void passwordScreenShowsRejectedRequestsAndChangesTheTypedEmail() throws Exception {
-        openMySchedule(startApp());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.resetPassword).performClick();
-        PasswordResetActivity reset = open(PasswordResetActivity.class);
         ((EditText) reset.findViewById(R.id.email)).setText("nobody@example.org");
         reset.findViewById(R.id.button_reset).performClick();
         afterRequests();
@@ -296,21 +272,31 @@ public class MyScheduleTest extends AppTest {
         reset.onBackPressed();
         assertTrue(reset.isFinishing());
 
+        // The change form shown after a reset sends the typed email, and stays open when refused.
         dialog.findViewById(R.id.resetPassword).performClick();
-        PasswordResetActivity change = open(PasswordResetActivity.class);
-        ((EditText) change.findViewById(R.id.email)).setText("ada.rivers@example.org");
-        change.findViewById(R.id.button_reset).performClick();
-        waitFor(() -> change.findViewById(R.id.changePassword).getVisibility() == View.VISIBLE);
-        ((EditText) change.findViewById(R.id.old_password)).setText("wrong-pass");
-        ((EditText) change.findViewById(R.id.new_password)).setText("new-pass");
-        change.findViewById(R.id.button_change).performClick();
+        PasswordResetActivity typed = open(PasswordResetActivity.class);
+        ((EditText) typed.findViewById(R.id.email)).setText("ada.rivers@example.org");
+        typed.findViewById(R.id.button_reset).performClick();
+        waitFor(() -> typed.findViewById(R.id.changePassword).getVisibility() == View.VISIBLE);
+        ((EditText) typed.findViewById(R.id.old_password)).setText("wrong-pass");
+        ((EditText) typed.findViewById(R.id.new_password)).setText("new-pass");
+        typed.findViewById(R.id.button_change).performClick();
         afterRequests();
-        assertFalse(change.isFinishing());
-        ((EditText) change.findViewById(R.id.old_password)).setText("stub-pass");
-        change.findViewById(R.id.button_change).performClick();
-        waitFor(change::isFinishing);
+        assertFalse(typed.isFinishing());
+        ((EditText) typed.findViewById(R.id.old_password)).setText("stub-pass");
+        typed.findViewById(R.id.button_change).performClick();
+        waitFor(typed::isFinishing);
+
         try {
-            assertEquals(200, post("conf_affiliate_login?assoc_id=1&conf_id=1&api_key=stub-key&email=ada.rivers@example.org&pass=new-pass", ""));
+            // The dialog's own change link sets the password back.
+            ((EditText) dialog.findViewById(R.id.email)).setText("ada.rivers@example.org");
+            dialog.findViewById(R.id.changePassword).performClick();
+            PasswordResetActivity change = open(PasswordResetActivity.class);
+            ((EditText) change.findViewById(R.id.old_password)).setText("new-pass");
+            ((EditText) change.findViewById(R.id.new_password)).setText("stub-pass");
+            change.findViewById(R.id.button_change).performClick();
+            waitFor(change::isFinishing);
+            assertEquals(200, post("conf_affiliate_login?assoc_id=1&conf_id=1&api_key=stub-key&email=ada.rivers@example.org&pass=stub-pass", ""));
         } finally {
             post("conf_affiliate_reset?assoc_id=1&email=ada.rivers@example.org&old_pass=new-pass&new_pass=stub-pass", "");
         }
