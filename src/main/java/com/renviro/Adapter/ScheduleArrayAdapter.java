@@ -48,8 +48,6 @@ public class ScheduleArrayAdapter extends ArrayAdapter<ProgramModel> {
         String startTime = DateTime.formatTime(sessionModel.getStartTime());
         String endTime = DateTime.formatTime(sessionModel.getEndTime());
 
-        sessionModel.getSubIncluded();
-
         // For example "Mon 09:00 - 10:00", with the room on a second line when there is one.
         String subTitle = date + " " + startTime + " - " + endTime;
         if(!TextUtils.isEmpty(sessionModel.getRoom())) {

@@ -71,7 +71,7 @@ public class ScheduleDetailArrayAdapter extends ArrayAdapter<AbstractsModel> {
         if (abstractsModel.getSub_type() != null && !abstractsModel.getSub_type().isEmpty()) {
             rowView = inflater.inflate(R.layout.listitem_schedule_detail_abstract, parent, false);
 
-            View view = (View) rowView.findViewById(R.id.view_holder_view);
+            View view = rowView.findViewById(R.id.view_holder_view);
             view.setBackgroundColor(bgColor);
 
             TextView subtypeLabel = (TextView) rowView.findViewById(R.id.subTypeLabel);
@@ -80,9 +80,9 @@ public class ScheduleDetailArrayAdapter extends ArrayAdapter<AbstractsModel> {
             // A sub-type with no colour entry leaves the bar at its layout default;
             // Color.parseColor throws on a string it cannot parse, such as a name without a
             // leading '#'.
-            String colorString = (String) confInfo.getSubTypeColors().get(abstractsModel.getSub_type());
+            String colorString = confInfo.getSubTypeColors().get(abstractsModel.getSub_type());
             if (colorString != null && !colorString.isEmpty()) {
-                View statusHolder = (View) rowView.findViewById(R.id.status_holder);
+                View statusHolder = rowView.findViewById(R.id.status_holder);
                 statusHolder.setBackgroundColor(Color.parseColor(colorString));
             }
         } else {
@@ -100,7 +100,7 @@ public class ScheduleDetailArrayAdapter extends ArrayAdapter<AbstractsModel> {
         // Open-board rows hide the arrow and replace the title, so the shown text no longer comes
         // from getTitle.
         if (abstractsModel.isOpen_board()) {
-            View discloureIndicator = (View) rowView.findViewById(R.id.nav_arrow);
+            View discloureIndicator = rowView.findViewById(R.id.nav_arrow);
             discloureIndicator.setVisibility(View.GONE);
             subTitle = "OPEN BOARD";
         }

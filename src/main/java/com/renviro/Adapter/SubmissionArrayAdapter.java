@@ -42,7 +42,7 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        AffiliatesJoinModel affiliatesJoinModel = (AffiliatesJoinModel) getItem(position);
+        AffiliatesJoinModel affiliatesJoinModel = getItem(position);
 
         View rowView = convertView;
 
@@ -56,7 +56,7 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
             rowView.setTag(viewHolderItem);
         }
 
-        View view = (View) rowView.findViewById(R.id.view_holder_view);
+        View view = rowView.findViewById(R.id.view_holder_view);
         view.setBackgroundColor(backgroundColor);
 
         viewHolderItem.submissionTitle = (TextView) rowView.findViewById(R.id.submission_title);
@@ -89,10 +89,10 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
 
         viewHolderItem.subTypeLabel.setText(affiliatesJoinModel.getType());
 
-        View statusHolder = (View) rowView.findViewById(R.id.status_holder);
+        View statusHolder = rowView.findViewById(R.id.status_holder);
         // A sub-type with no colour entry leaves the bar clear; an entry that is not a colour
         // string Color.parseColor accepts throws.
-        String color = (String) confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type());
+        String color = confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type());
         statusHolder.setBackgroundColor(TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color));
 
         return rowView;

@@ -84,8 +84,8 @@ public class TravelAwardeesArrayAdapter extends ArrayAdapter<Affiliate> {
             viewHolderItem.subTitle = (TextView) rowView.findViewById(R.id.affiliates_subTitle);
             viewHolderItem.description = (TextView) rowView.findViewById(R.id.affiliates_description);
 
-            viewHolderItem.navArrow = ((View) rowView.findViewById(R.id.nav_arrow));
-            viewHolderItem.speakerIcon = ((View) rowView.findViewById(R.id.speakerIcon));
+            viewHolderItem.navArrow = rowView.findViewById(R.id.nav_arrow);
+            viewHolderItem.speakerIcon = rowView.findViewById(R.id.speakerIcon);
             viewHolderItem.imageView = (ImageView) rowView.findViewById(R.id.list_image);
             viewHolderItem.newMember = (TextView) rowView.findViewById(R.id.is_new_id);
 

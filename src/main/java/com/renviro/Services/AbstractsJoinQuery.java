@@ -17,7 +17,7 @@ public class AbstractsJoinQuery {
 
     static DataBaseManager dataBaseManager;
     static SQLiteDatabase database;
-    static com.renviro.DatabaseModel.AbstractsJoinModel abstractsJoinModel;
+    static AbstractsJoinModel abstractsJoinModel;
 
     private static final String SESSION_NAME = "name";
     private static final String SESSION_DESC = "description";

@@ -17,7 +17,7 @@ public class AffiliatesJoinQuery {
 
     static DataBaseManager dataBaseManager;
     static SQLiteDatabase database;
-    static com.renviro.DatabaseModel.AffiliatesJoinModel affiliatesJoinModel;
+    static AffiliatesJoinModel affiliatesJoinModel;
 
     private static final String SUBMISSION_TITLE = "s_title";
     private static final String TITLE = "title";

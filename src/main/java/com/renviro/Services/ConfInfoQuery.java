@@ -116,10 +116,10 @@ public class ConfInfoQuery {
         // empty.
         database.delete(TABLE_SUB_TYPE_COLORS, null, null);
         if (info.getSubTypeColors() != null) {
-            Iterator subAccIT = info.getSubTypeColors().keySet().iterator();
+            Iterator<String> subAccIT = info.getSubTypeColors().keySet().iterator();
             while (subAccIT.hasNext()) {
-                String sub_type = (String) subAccIT.next();
-                String color = (String) info.getSubTypeColors().get(sub_type);
+                String sub_type = subAccIT.next();
+                String color = info.getSubTypeColors().get(sub_type);
                 ContentValues subRow = new ContentValues();
                 subRow.put(SUB_TYPE, sub_type);
                 subRow.put(COLOR, color);

@@ -314,7 +314,6 @@ public class Schedule {
                         String place = cursor.getString(6);
                         Boolean sub_included = cursor.getInt(7) == 1;
                         String desc = cursor.getString(8);
-                        cursor.getString(9);
                         Integer abstractId = cursor.getInt(10);
                         String posterId = cursor.getString(13);
 

@@ -17,8 +17,6 @@ public class SubmissionDataAdapterFactory implements TypeAdapterFactory {
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
          
-    	final TypeAdapter<T> defaultAdapter;
-    	
         // Matches the exact raw type only, so subclasses of Submission keep Gson's default
         // handling.
         Class<T> rawType = (Class<T>) type.getRawType();
@@ -28,8 +26,8 @@ public class SubmissionDataAdapterFactory implements TypeAdapterFactory {
             return null;
         }
         // getDelegateAdapter skips this factory, so the wrapper never ends up calling itself.
-        defaultAdapter = (TypeAdapter<T>) gson.getDelegateAdapter(this, (TypeToken<Schedule.Submission>)type );
-        return (TypeAdapter<T>)new MyResultObjectAdapter( (TypeAdapter<Schedule.Submission>) defaultAdapter );
+        TypeAdapter<Schedule.Submission> defaultAdapter = gson.getDelegateAdapter(this, (TypeToken<Schedule.Submission>)type );
+        return (TypeAdapter<T>)new MyResultObjectAdapter(defaultAdapter);
       
     }
 

@@ -93,7 +93,7 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 		// Only the attendees screen fetches from the server first; every other title reads the
 		// local table directly.
 		if (actionBar.getTitle().equals(getResources().getString(R.string.attendees))) {
-			if (Boolean.valueOf(Network.networkState(this))) {
+			if (Network.networkState(this)) {
 				// When login is required and the user is not logged in, the "flag" extra decides
 				// whether to prompt for login or load from the server anyway.
 				if (config.affliate_requires_login &&  !CommonUtils.isLoggedIn(this)) {

@@ -183,13 +183,12 @@ public class Appointment extends BaseActivity {
                 }
 
                 if (ownSubmission.getStart_time() != null) {
-                    // Concatenating with "" gives a String whatever type getStart_time returns.
-                    startTime = storageTimeFormat.parse("" + ownSubmission.getStart_time());
+                    startTime = storageTimeFormat.parse(ownSubmission.getStart_time());
                     startTimeField.setText(timeFormat.format(startTime));
                 }
 
                 if (ownSubmission.getEnd_time() != null) {
-                    endTime = storageTimeFormat.parse("" + ownSubmission.getEnd_time());
+                    endTime = storageTimeFormat.parse(ownSubmission.getEnd_time());
                     endTimeField.setText(timeFormat.format(endTime));
                 }
             } catch (ParseException e) {

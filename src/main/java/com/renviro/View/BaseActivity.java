@@ -776,7 +776,7 @@ public class BaseActivity extends AppCompatActivity {
                         // The default of -1 means that, before any notification has been viewed,
                         // any notification with a date counts as new. Only the first item in the
                         // list is compared.
-                        Long lastUserViewNotification = PreferenceStore.getLongFromPrefs(BaseActivity.this.getBaseContext(), "__LAST_NOTIFICATION__", -1L);
+                        Long lastUserViewNotification = PreferenceStore.getLongFromPrefs(BaseActivity.this.getBaseContext(), PreferenceStore.PREFS_LAST_NOTIFICATION_KEY, -1L);
 
                         if (note != null && lastUserViewNotification < note.getNotificationDate().getTime()) {
                             // notification is present

@@ -240,10 +240,9 @@ public class Notes extends BaseActivity {
             NotesModel note = notesData.get(position);
             String title = "";
             
-            // Formatting with "%s" yields the same text; an empty or null title leaves title
-            // empty, and the title view is then hidden.
+            // An empty or null title leaves title empty, and the title view is then hidden.
             if (!TextUtils.isEmpty(note.getAbstract_title()))
-                title = String.format("%s", note.getAbstract_title());
+                title = note.getAbstract_title();
             
             if (!title.isEmpty()) {
                 holder.title.setText(title);

@@ -99,7 +99,7 @@ public class Notifications extends BaseActivity
 					{
 						// The time is stored as epoch milliseconds in a Long, under a fixed key
 						// other code can read back.
-						PreferenceStore.saveToPrefs(getBaseContext(), "__LAST_NOTIFICATION__", Long.valueOf(latest.getNotificationDate().getTime()));
+						PreferenceStore.saveToPrefs(getBaseContext(), PreferenceStore.PREFS_LAST_NOTIFICATION_KEY, latest.getNotificationDate().getTime());
 					}
 				}
 			}

@@ -205,7 +205,7 @@ public class SearchAbstracts extends BaseActivity {
                 viewHolder.subTypeLabel.setVisibility(View.VISIBLE);
                 viewHolder.subTypeLabel.setText(abstracts.getType());
                 convertView.findViewById(R.id.status_holder).
-                        setBackgroundColor(Color.parseColor((String) this.confInfo.getSubTypeColors().get(abstracts.getSub_type())));
+                        setBackgroundColor(Color.parseColor(this.confInfo.getSubTypeColors().get(abstracts.getSub_type())));
                 // Both branches cast the content's layout params to the class of its parent in
                 // listitem_abstract, a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viewHolder.content.getLayoutParams();
