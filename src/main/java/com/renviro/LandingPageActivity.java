@@ -64,6 +64,7 @@ import com.renviro.View.TravelAwardees;
 import com.renviro.View.ImageWebViewer;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
@@ -586,7 +587,7 @@ public class LandingPageActivity extends BaseActivity {
 		values.add(apKeyValuePair);
 
 		CommonPlist plist = CommonPlist.getInstance(LandingPageActivity.this);
-		String responeString = mHttpModel.getRequest(plist.apiUrl + plist.version, 1, values);
+		String responeString = mHttpModel.getRequest(plist.apiUrl + plist.version, HttpModel.GET, values);
 		Log.d("Response: ", String.valueOf(responeString));
 
 		// A null response string is treated as a failed request.
@@ -737,7 +738,7 @@ public class LandingPageActivity extends BaseActivity {
 			        		// A 400 with a non-empty body shows the server's message to the user;
 			        		// any other failure is only logged.
 			        		str = str.trim();
-			        		if (statusCode == 400 && !str.isEmpty())
+			        		if (statusCode == HttpStatus.SC_BAD_REQUEST && !str.isEmpty())
 			        		{
 			        			Toast.makeText(LandingPageActivity.this, str, Toast.LENGTH_LONG).show();
 			        		}

@@ -147,7 +147,7 @@ public class AffiliateQuery {
         String urlString = commonPlist.apiUrl + commonPlist.speakers;
 
         // retrieve the JSON response
-        String response = httpModel.getRequest(urlString, 1, params);
+        String response = httpModel.getRequest(urlString, HttpModel.GET, params);
 
         // parse http JSON response and populate the map
         JSONArray aff;

@@ -77,7 +77,7 @@ public class AttendeesQuery {
         String urlString = commonPlist.apiUrl + commonPlist.attendeesList;
 
         // retrieve the JSON response
-        String response = httpModel.getRequest(urlString, 1, params);
+        String response = httpModel.getRequest(urlString, HttpModel.GET, params);
         attendeesError = "";
 
         // parse http JSON response and populate the map

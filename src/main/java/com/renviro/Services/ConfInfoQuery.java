@@ -64,7 +64,7 @@ public class ConfInfoQuery {
 
         CommonPlist plist = CommonPlist.getInstance(context);
 
-        String result = httpModel.getRequest(plist.apiUrl+plist.info, 1, params);
+        String result = httpModel.getRequest(plist.apiUrl+plist.info, HttpModel.GET, params);
         Gson gson = new GsonBuilder().create();
         // A response that is null, not a JSON object or an error reply without the conference's
         // name leaves the cached info as it is.
@@ -143,7 +143,7 @@ public class ConfInfoQuery {
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));
 
-        String result = httpModel.getRequest(plist.apiUrl+plist.version, 1, params);
+        String result = httpModel.getRequest(plist.apiUrl+plist.version, HttpModel.GET, params);
         Log.d("Response: ", ""+result);
 
         if (result != null) {

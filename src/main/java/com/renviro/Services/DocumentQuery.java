@@ -78,7 +78,7 @@ public class DocumentQuery {
 
             CommonPlist plist = CommonPlist.getInstance(context);
 
-            String result = httpModel.getRequest(plist.apiUrl + plist.documents, 1, params);
+            String result = httpModel.getRequest(plist.apiUrl + plist.documents, HttpModel.GET, params);
             // The replace result is discarded and has no effect on parsing.
             result.replace("'", "''");
             Log.d("retrieveDocuments", "Response: " + result);

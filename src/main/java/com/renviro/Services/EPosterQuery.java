@@ -41,7 +41,7 @@ public class EPosterQuery {
             params.add(new BasicNameValuePair("additional_fields", "s_title"));
             CommonPlist plist = CommonPlist.getInstance(context);
 
-            String result = httpModel.getRequest(plist.apiUrl + plist.presentationMaterial, 1, params);
+            String result = httpModel.getRequest(plist.apiUrl + plist.presentationMaterial, HttpModel.GET, params);
             // The replace result is discarded; the response is parsed unaltered.
             result.replace("'", "''");
             Log.d("retrieveDocuments", "Response: " + result);

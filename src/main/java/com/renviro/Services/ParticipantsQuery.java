@@ -56,7 +56,7 @@ public class ParticipantsQuery {
         params.add(new BasicNameValuePair("api_key", config.apiKey));
 
         CommonPlist plist = CommonPlist.getInstance(context);
-        String result = httpModel.getRequest(plist.apiUrl + plist.abstractSpeakers, 1, params);
+        String result = httpModel.getRequest(plist.apiUrl + plist.abstractSpeakers, HttpModel.GET, params);
         if (result != null) {
             // The replace result is discarded; the response is not altered.
             result.replace("'", "''");

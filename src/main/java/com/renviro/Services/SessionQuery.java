@@ -83,7 +83,7 @@ public class SessionQuery {
         String repLink = commonPlist.apiUrl + commonPlist.sessions;
 
         // The association, conference and API key from Config are sent as request parameters.
-        response = httpModel.getRequest(repLink, 1, params);
+        response = httpModel.getRequest(repLink, HttpModel.GET, params);
 
         if (response != null) {
             response.replace("'", "''");

@@ -138,7 +138,7 @@ public class TravelAwardeesQuery {
 
         // A null response means nothing was received, and the else branch only logs, leaving the
         // table untouched.
-        String response = httpModel.getRequest(url, 1, nameValuePairs);
+        String response = httpModel.getRequest(url, HttpModel.GET, nameValuePairs);
 
         // try to parse JSON
         if (response != null) {

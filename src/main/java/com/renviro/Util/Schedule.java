@@ -188,7 +188,7 @@ public class Schedule {
             nameValuePairs.add(new BasicNameValuePair("conf_id", config.confId));
             nameValuePairs.add(new BasicNameValuePair("aff_id", Integer.toString(PreferenceStore.getAffId(context))));
 
-            String response = http.getRequest(commonPlist.apiUrl + commonPlist.agenda, 1, nameValuePairs);
+            String response = http.getRequest(commonPlist.apiUrl + commonPlist.agenda, HttpModel.GET, nameValuePairs);
             response.replace("'", "''");
 
             Log.d("schedule", "Response: " + response);

@@ -827,7 +827,7 @@ public class BaseActivity extends AppCompatActivity {
         params.add(new BasicNameValuePair("api_key", config.apiKey));
 
         String url = plist.apiUrl + plist.version;
-        String response = httpModel.getRequest(url, 1, params);
+        String response = httpModel.getRequest(url, HttpModel.GET, params);
         Log.d("Response: ", "" + response);
 
         // The result is -1 when there is no response or the JSON has no integer "version".

@@ -315,7 +315,7 @@ public class LoginRequiredActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("pass", password));
 
             String url = commonPlist.apiUrl + commonPlist.login;
-            String response = httpModel.getRequest(url, 2, nameValuePairs);
+            String response = httpModel.getRequest(url, HttpModel.POST, nameValuePairs);
 
             Log.d("Response: ", "" + response);
 

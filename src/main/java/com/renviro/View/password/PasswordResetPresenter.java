@@ -41,7 +41,7 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
                 // Runs on the worker thread; the activity posts the change to the UI thread
                 // itself.
                 mView.showOrHideLoading(true);
-                return httpModel.getRequest(url, 2, params1);
+                return httpModel.getRequest(url, HttpModel.POST, params1);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
                 params1.add(new BasicNameValuePair("old_pass", oldPassword));
                 params1.add(new BasicNameValuePair("new_pass", newPassword));
                 mView.showOrHideLoading(true);
-                return httpModel.getRequest(url, 2, params1);
+                return httpModel.getRequest(url, HttpModel.POST, params1);
             }
 
             @Override
