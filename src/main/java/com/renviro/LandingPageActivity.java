@@ -420,8 +420,7 @@ public class LandingPageActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GridMenuItem item = getItem(position);
-			return item;
+			return getItem(position);
 		}
 	}
 
@@ -670,13 +669,10 @@ public class LandingPageActivity extends BaseActivity {
 				// An empty entry sends nothing, and the dialog simply closes.
 				if (!editText.getText().toString().isEmpty())
 				{
-					SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-					final SharedPreferences p = prefs;
-					final Set<String> votes;
+					final SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 					// Past votes are kept as a string set under "posterVotes" in the app-private
 					// preferences named after the package.
-					Set<String> s = prefs.getStringSet("posterVotes", new HashSet<String>());
-					votes = s;
+					final Set<String> votes = prefs.getStringSet("posterVotes", new HashSet<String>());
 					
 					// A repeat vote gets the same thank-you toast as a new one but is never sent
 					// again.
@@ -713,7 +709,7 @@ public class LandingPageActivity extends BaseActivity {
 		        					// The field is read again when the reply arrives; the dialog's
 		        					// view still holds the submitted text.
 		        					updatedVotes.add(editText.getText().toString());
-		        					SharedPreferences.Editor edit = p.edit();
+		        					SharedPreferences.Editor edit = prefs.edit();
 		        					edit.putStringSet("posterVotes", updatedVotes);
 		        					// commit writes synchronously on the callback thread before
 		        					// the handler returns.

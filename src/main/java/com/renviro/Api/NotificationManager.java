@@ -120,12 +120,10 @@ public class NotificationManager {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
                 Gson gson = new GsonBuilder().create();
-                NotificationModel[] list = gson.fromJson(response.toString(), NotificationModel[].class);
+                NotificationModel[] notifications = gson.fromJson(response.toString(), NotificationModel[].class);
                 // Arrays.asList gives a fixed-size view over the array. Sorting it in place is
                 // allowed.
-                List<NotificationModel> notifications = Arrays.asList(list);
-
-                data = notifications;
+                data = Arrays.asList(notifications);
                 Collections.sort(data);
                 loading = false;
                 // Only a success stamps lastLoad, so a failed request can be retried at once.

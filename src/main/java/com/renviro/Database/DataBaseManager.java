@@ -126,11 +126,10 @@ public class DataBaseManager extends SQLiteOpenHelper {
 
     public SQLiteDatabase openDataBase() throws SQLException {
 
-        String path = DATABASE_PATH;
         if (dataBase == null) {
             createDataBase();
             // Opened read-only and kept for reuse; later calls return the same handle.
-            dataBase = SQLiteDatabase.openDatabase(path, null,
+            dataBase = SQLiteDatabase.openDatabase(DATABASE_PATH, null,
                     SQLiteDatabase.OPEN_READONLY);
         }
         return dataBase;

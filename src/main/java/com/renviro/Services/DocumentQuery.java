@@ -88,8 +88,7 @@ public class DocumentQuery {
                 DocumentsModel newDoc = new DocumentsModel();
                 // getString throws when fname or url is missing; the whole fetch then stops, and
                 // the entries already added are kept.
-                String fileName = object.getString("fname");
-                newDoc.setName(fileName);
+                newDoc.setName(object.getString("fname"));
                 newDoc.setUrl(object.getString("url"));
 
                 // in_app is optional; when absent the model keeps its default.

@@ -74,26 +74,19 @@ public class ParticipantsQuery {
                     currPart.setRole_uid(object.getInt("role_uid"));
                     currPart.setRole(object.getString("role"));
 
-                    String stat = object.optString("s_stat", "");
-                    currPart.setS_stat(stat);
+                    currPart.setS_stat(object.optString("s_stat", ""));
 
-                    String title = object.optString("s_title", "");
-                    currPart.setS_title(title);
+                    currPart.setS_title(object.optString("s_title", ""));
 
-                    int pos = object.optInt("seq", 0);
-                    currPart.setSeq(pos);
+                    currPart.setSeq(object.optInt("seq", 0));
 
-                    String words = object.optString("keywords", "");
-                    currPart.setKeywords(words);
+                    currPart.setKeywords(object.optString("keywords", ""));
 
-                    String authors = object.optString("co_authors", "");
-                    currPart.setCo_authors(authors);
+                    currPart.setCo_authors(object.optString("co_authors", ""));
 
-                    double startTime = object.optDouble("start_time", 0.0);
-                    currPart.setStart_time(startTime);
+                    currPart.setStart_time(object.optDouble("start_time", 0.0));
 
-                    double endTime = object.optDouble("end_time", 0.0);
-                    currPart.setEnd_time(endTime);
+                    currPart.setEnd_time(object.optDouble("end_time", 0.0));
 
                     participants.add(currPart);
                 }

@@ -163,20 +163,13 @@ public class TravelAwardeesQuery {
                         map.put(aff_id, model);
                     }
 
-                    String fName = jsonObject.getString("fname");
-                    model.setFname(fName);
-                    String lname = jsonObject.getString("lname");
-                    model.setLname(lname);
-                    String jTitle=  jsonObject.getString("jtitle");
-                    model.setJtitle(jTitle);
-                    String company =jsonObject.getString("company");
-                    model.setCompany(company);
-                    String email= jsonObject.getString("email");
-                    model.setEmail(email);
-                    String desig =jsonObject.getString("desig");
-                    model.setDesig(desig);
-                    String biog =jsonObject.getString("biography");
-                    model.setBiography(biog);
+                    model.setFname(jsonObject.getString("fname"));
+                    model.setLname(jsonObject.getString("lname"));
+                    model.setJtitle(jsonObject.getString("jtitle"));
+                    model.setCompany(jsonObject.getString("company"));
+                    model.setEmail(jsonObject.getString("email"));
+                    model.setDesig(jsonObject.getString("desig"));
+                    model.setBiography(jsonObject.getString("biography"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -26,8 +26,7 @@ public class DateTime {
         // Format the number as a String
         DecimalFormat df = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
 
-        String timeString = "#0.00";
-        df.applyLocalizedPattern(timeString);
+        df.applyLocalizedPattern("#0.00");
         String format = df.format(d);
 
         // Guards the case where the formatted number has no integer digit, so the k.mm parse still
@@ -148,9 +147,7 @@ public class DateTime {
 
             arr[i] = Character.toLowerCase(ch);
         }
-        String val = new String(arr);
-
-        return val;
+        return new String(arr);
     }
 
     /**

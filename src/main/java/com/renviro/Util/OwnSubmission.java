@@ -64,9 +64,7 @@ public class OwnSubmission implements Serializable {
         Date start = null;
 
         try {
-            String startString = start_time;
-
-            startString = DateTime.formatTime(startString);
+            String startString = DateTime.formatTime(start_time);
 
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
 
@@ -84,9 +82,7 @@ public class OwnSubmission implements Serializable {
         Date end = null;
 
         try {
-            String endString = end_time;
-
-            endString = DateTime.formatTime(endString);
+            String endString = DateTime.formatTime(end_time);
 
             SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
 

@@ -204,13 +204,9 @@ public class Schedule {
             schedule.saveToDb(context);
 
             //retrieve fav sessions, submissions and own submissions.
-            List<Integer> sessions = schedule.getSessions();
-            List<Submission> submissions = schedule.getSubmissions();
-            List<OwnSubmission> ownSubmissions = schedule.getOwnSubmissions();
-
-            fav_ssn = sessions;
-            fav_sub = submissions;
-            own_ssn = ownSubmissions;
+            fav_ssn = schedule.getSessions();
+            fav_sub = schedule.getSubmissions();
+            own_ssn = schedule.getOwnSubmissions();
 
             res = true;
 

@@ -275,11 +275,10 @@ public class Appointment extends BaseActivity {
     public void hideKeyboard() {
         // The window token is taken from subjectField, which is in the same window as the other
         // fields.
-        View inputField = subjectField;
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE
         );
-        imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(subjectField.getWindowToken(), 0);
     }
 
     @Override

@@ -344,8 +344,7 @@ public class BaseActivity extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 } else {
-                    String ext = filextenstion;
-                    Toast.makeText(this, "no " + ext + " application installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "no " + filextenstion + " application installed", Toast.LENGTH_LONG).show();
                 }
             } else {
 

@@ -98,8 +98,7 @@ public class PresentationDetail extends LoginRequiredActivity {
         config = Config.getInstance(this);
         commonPlist = CommonPlist.getInstance(this);
         actionBar = findViewById(R.id.submissionDetail_toolbar);
-        String title = "Presentation";
-        actionBar.setTitle(title);
+        actionBar.setTitle("Presentation");
         setSupportActionBar(actionBar);
         setupDrawerMenu(actionBar);
         submissionTitle = findViewById(R.id.submissionDetail_title);
@@ -229,13 +228,11 @@ public class PresentationDetail extends LoginRequiredActivity {
                 // sub_id, instead of changing a schedule.
                 if (!CommonUtils.isLoggedIn(PresentationDetail.this)) {
                     String title = getString(R.string.my_schedule);
-                    PresentationDetail _abstract = PresentationDetail.this;
-                    Intent intent = new Intent(_abstract, MySchedule.class);
+                    Intent intent = new Intent(PresentationDetail.this, MySchedule.class);
                     intent.putExtra("title", title);
-                    int abstract_id = getIntent().getIntExtra("abstractId", 0);
-                    intent.putExtra("sub_id", abstract_id);
-                    _abstract.startActivity(intent);
-                    _abstract.slideRight();
+                    intent.putExtra("sub_id", getIntent().getIntExtra("abstractId", 0));
+                    startActivity(intent);
+                    slideRight();
 
                 } else {
                     // The progress dialog stays up until UpdateSchedule reports back through one
@@ -326,7 +323,7 @@ public class PresentationDetail extends LoginRequiredActivity {
                         .setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("voting", "voting id is: " + finalPoster_seq);
-                                SharedPreferences prefs = PresentationDetail.this.getSharedPreferences(PresentationDetail.this.getPackageName(), Context.MODE_PRIVATE);
+                                final SharedPreferences prefs = PresentationDetail.this.getSharedPreferences(PresentationDetail.this.getPackageName(), Context.MODE_PRIVATE);
 
                                 // Votes already cast are kept as a set of poster-sequence strings
                                 // in the app's private preferences. A repeat vote sends no request
@@ -343,8 +340,6 @@ public class PresentationDetail extends LoginRequiredActivity {
                                     params.add("api_key", config.apiKey);
                                     params.add("poster_num", String.valueOf(finalPoster_seq));
 
-                                    final SharedPreferences finalPrefs = prefs;
-
                                     JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -355,7 +350,7 @@ public class PresentationDetail extends LoginRequiredActivity {
                                                 if (response.has("success") && response.getInt("success") == 1) {
                                                     Log.i("voting", "vote stored");
                                                     votes.add(String.valueOf(finalPoster_seq));
-                                                    final SharedPreferences.Editor editor = finalPrefs.edit();
+                                                    final SharedPreferences.Editor editor = prefs.edit();
                                                     editor.putStringSet("posterVotes", votes);
                                                     editor.commit();
                                                 } else {

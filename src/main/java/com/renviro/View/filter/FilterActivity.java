@@ -93,8 +93,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
                     mApplyButton.setText(getString(R.string.done));
                     setFilterAdapter();
                 } else {
-                    Intent data = getFilterData();
-                    setResult(RESULT_OK, data);
+                    setResult(RESULT_OK, getFilterData());
                     finish();
                 }
             }

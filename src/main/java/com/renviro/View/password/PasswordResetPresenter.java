@@ -28,8 +28,7 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
     }
 
     @Override
-    public void sendPasswordResetRequest(String emailId, final Config config, final CommonPlist commonPlist) {
-        final String mailId = emailId;
+    public void sendPasswordResetRequest(final String emailId, final Config config, final CommonPlist commonPlist) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -37,7 +36,7 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
                 String url = commonPlist.apiUrl + commonPlist.resetApi;
                 List params1 = new ArrayList<>();
                 params1.add(new BasicNameValuePair("assoc_id", config.assocId));
-                params1.add(new BasicNameValuePair("email", mailId));
+                params1.add(new BasicNameValuePair("email", emailId));
                 // Runs on the worker thread; the activity posts the change to the UI thread
                 // itself.
                 mView.showOrHideLoading(true);
