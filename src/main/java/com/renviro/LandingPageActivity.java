@@ -130,8 +130,8 @@ public class LandingPageActivity extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GridMenuItem items = menuItems.get(position);
-				items.getCallback().onClick(items);
+				GridMenuItem item = menuItems.get(position);
+				item.getCallback().onClick(item);
 			}
 		});
 

@@ -31,14 +31,14 @@ public class DocumentArrayAdapter extends ArrayAdapter<DocumentsModel> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.listitem_filters, parent, false);
         DocumentsModel documentsModel = documentsList.get(position);
-        TextView filters = (TextView) rowView.findViewById(R.id.list_filters);
+        TextView fileNameView = (TextView) rowView.findViewById(R.id.list_filters);
         String fileName = documentsModel.getName();
         // Only the last extension is cut, so "report.v2.pdf" shows as "report.v2". A name with no
         // dot, or a null name, is shown unchanged.
         if (fileName != null && fileName.indexOf(".") > -1) {
             fileName = fileName.substring(0, fileName.lastIndexOf('.'));
         }
-        filters.setText(fileName);
+        fileNameView.setText(fileName);
         return rowView;
     }
 }

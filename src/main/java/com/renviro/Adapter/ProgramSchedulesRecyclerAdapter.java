@@ -31,7 +31,7 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
      * Index of the selected date: the one that matches today, from updateDate (0 if no date
      * matches), or the one the user tapped since.
      */
-    private int sameDatePosition=0;
+    private int selectedDatePosition=0;
 
     public ProgramSchedulesRecyclerAdapter(Context context, ArrayList<SessionsModel> dates, AdapterCallBack adapterCallBack) {
         mDates=dates;
@@ -71,14 +71,14 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
                     mPreviousSelection.mDateText.setTextColor(mContext.getResources().getColor(R.color.white));
                 }
                 mPreviousSelection = holder;
-                sameDatePosition = position;
+                selectedDatePosition = position;
                 mAdapterCallBack.selectedPosition(position);
             }
         });
 
         // Binding the selected row selects it and fires the callback, so the callback can run
         // again each time this row is rebound while scrolling.
-        if (position == sameDatePosition) {
+        if (position == selectedDatePosition) {
             if (mPreviousSelection != null && mPreviousSelection != holder) {
                 mPreviousSelection.mDateText.setBackground(mContext.getResources().getDrawable(R.drawable.date_circle_background_unselected));
                 mPreviousSelection.mDateText.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -86,7 +86,7 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
             holder.mDateText.setBackground(mContext.getResources().getDrawable(R.drawable.date_circle_background));
             holder.mDateText.setTextColor(mContext.getResources().getColor(R.color.header_background));
             mPreviousSelection = holder;
-            mAdapterCallBack.selectedPosition(sameDatePosition);
+            mAdapterCallBack.selectedPosition(selectedDatePosition);
         } else {
             holder.mDateText.setBackground(mContext.getResources().getDrawable(R.drawable.date_circle_background_unselected));
             holder.mDateText.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -114,10 +114,10 @@ public class ProgramSchedulesRecyclerAdapter extends RecyclerView.Adapter<Progra
     public void updateDate(ArrayList<SessionsModel> dates) {
         this.mDates = dates;
         // The first date equal to today wins; with no match the first date is selected.
-        sameDatePosition = 0;
+        selectedDatePosition = 0;
         for (int i = 0; i < mDates.size(); i++) {
             if(DateTime.isSameDate(DateTime.getFromattedProgramDate(mDates.get(i).getDate()))) {
-                sameDatePosition = i;
+                selectedDatePosition = i;
                 break;
             }
         }

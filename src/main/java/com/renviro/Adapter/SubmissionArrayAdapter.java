@@ -80,8 +80,8 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
         viewHolderItem.submissionSubTitle.setText(subTitle);
 
         viewHolderItem.submissionTime = (TextView) rowView.findViewById(R.id.submission_time);
-        String subTitles = DateTime.formatTime(affiliatesJoinModel.getStartTime()) + " - " + DateTime.formatTime(affiliatesJoinModel.getEndTime());
-        viewHolderItem.submissionTime.setText(subTitles);
+        String timeRange = DateTime.formatTime(affiliatesJoinModel.getStartTime()) + " - " + DateTime.formatTime(affiliatesJoinModel.getEndTime());
+        viewHolderItem.submissionTime.setText(timeRange);
 
         viewHolderItem.submissionDay = (TextView) rowView.findViewById(R.id.submission_day);
         String date = affiliatesJoinModel.getDate();

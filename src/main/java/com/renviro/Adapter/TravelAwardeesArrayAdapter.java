@@ -65,12 +65,12 @@ public class TravelAwardeesArrayAdapter extends ArrayAdapter<Affiliate> {
         } else {
             // Every non-section item is expected to be a TravelAwardeesModel; any other Affiliate
             // fails this cast.
-            TravelAwardeesModel affiliateModel = (TravelAwardeesModel) affiliate;
+            TravelAwardeesModel awardee = (TravelAwardeesModel) affiliate;
 
-            String firstName = affiliateModel.getFname();
-            String lastName = affiliateModel.getLname();
-            String jtitle = affiliateModel.getJtitle();
-            String company = affiliateModel.getCompany();
+            String firstName = awardee.getFname();
+            String lastName = awardee.getLname();
+            String jtitle = awardee.getJtitle();
+            String company = awardee.getCompany();
 
             if (rowView != null && rowView.getTag().equals(viewHolderItem))
                 viewHolderItem = (ViewHolderItem) rowView.getTag();
@@ -106,10 +106,10 @@ public class TravelAwardeesArrayAdapter extends ArrayAdapter<Affiliate> {
 
             viewHolderItem.navArrow.setVisibility(View.VISIBLE);
 
-            viewHolderItem.speakerIcon.setVisibility(affiliateModel.getIs_speaker() ? View.VISIBLE : View.GONE);
+            viewHolderItem.speakerIcon.setVisibility(awardee.getIs_speaker() ? View.VISIBLE : View.GONE);
             // Example: assocId 5, apiKey k and aff_id 9 give apiUrl + profilePicture +
             // "?assoc_id=5&api_key=k&aff_id=9". Values are not URL-encoded.
-            String url = commonPlist.apiUrl + commonPlist.profilePicture + String.format("?assoc_id=%s&api_key=%s&aff_id=%s", config.assocId, config.apiKey, affiliateModel.getAff_id());
+            String url = commonPlist.apiUrl + commonPlist.profilePicture + String.format("?assoc_id=%s&api_key=%s&aff_id=%s", config.assocId, config.apiKey, awardee.getAff_id());
             imageLoader.displayImage(url, viewHolderItem.imageView);
         }
 

@@ -97,10 +97,10 @@ public class SessionsModel implements Comparable<SessionsModel>{
 	 * when parsing fails or start_time is null.
 	 */
 	public Date getStartDate() {
-		String t = String.format(Locale.US, "%.2f", this.start_time);
+		String paddedTime = String.format(Locale.US, "%.2f", this.start_time);
 
 		try {
-			return new SimpleDateFormat("MM/dd/yyyy k.m").parse(this.date+" "+t);
+			return new SimpleDateFormat("MM/dd/yyyy k.m").parse(this.date+" "+paddedTime);
 		} catch (Exception e) {
 			Log.e("abstracts", "start date is invalid", e);
 		}

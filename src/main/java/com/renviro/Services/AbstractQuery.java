@@ -347,30 +347,30 @@ public class AbstractQuery {
             try {
                 JSONArray response = new JSONArray(respAbstracts);
                 for (int i = 0; i < response.length(); i++) {
-                    JSONObject r = response.getJSONObject(i);
-                    AbstractsModel a = new AbstractsModel();
-                    a.setAbstract_id(r.getInt("abstract_id"));
-                    a.setCategory(r.getString("category"));
-                    a.setDate(r.getString("date"));
-                    a.setEndTime(r.getDouble("end_time"));
-                    a.setKeywords(r.optString("keywords", ""));
-                    a.setPoster_seq(r.optString("poster_seq", ""));
-                    a.setRoom(r.getString("room"));
-                    a.setSecond_category(r.optString("second_category", ""));
+                    JSONObject record = response.getJSONObject(i);
+                    AbstractsModel abstractModel = new AbstractsModel();
+                    abstractModel.setAbstract_id(record.getInt("abstract_id"));
+                    abstractModel.setCategory(record.getString("category"));
+                    abstractModel.setDate(record.getString("date"));
+                    abstractModel.setEndTime(record.getDouble("end_time"));
+                    abstractModel.setKeywords(record.optString("keywords", ""));
+                    abstractModel.setPoster_seq(record.optString("poster_seq", ""));
+                    abstractModel.setRoom(record.getString("room"));
+                    abstractModel.setSecond_category(record.optString("second_category", ""));
                     // An empty seq is stored as 0, because getInt would throw on an empty string.
-                    a.setSeq(r.getString("seq").equalsIgnoreCase("") ? 0
-                            : r.getInt("seq"));
-                    a.setSsn_Id(r.getInt("ssn_id"));
-                    a.setStartTime(r.getDouble("start_time"));
-                    a.setTitle(r.getString("title"));
-                    a.setType(r.getString("type"));
-                    if (r.has("sub_type"))
-                        a.setSub_type(r.getString("sub_type"));
-                    if (r.has("open_board") && r.getBoolean("open_board") == true)
-                        a.setOpen_board(true);
+                    abstractModel.setSeq(record.getString("seq").equalsIgnoreCase("") ? 0
+                            : record.getInt("seq"));
+                    abstractModel.setSsn_Id(record.getInt("ssn_id"));
+                    abstractModel.setStartTime(record.getDouble("start_time"));
+                    abstractModel.setTitle(record.getString("title"));
+                    abstractModel.setType(record.getString("type"));
+                    if (record.has("sub_type"))
+                        abstractModel.setSub_type(record.getString("sub_type"));
+                    if (record.has("open_board") && record.getBoolean("open_board") == true)
+                        abstractModel.setOpen_board(true);
                     else
-                        a.setOpen_board(false);
-                    abstracts.add(a);
+                        abstractModel.setOpen_board(false);
+                    abstracts.add(abstractModel);
                 }
 
             } catch (JSONException e) {
@@ -383,9 +383,9 @@ public class AbstractQuery {
             // Delete data in table and insert new
             int count = database.delete(TABLE_ABSTRACTS, null, null);
             Log.d("GetAbstracts", "Deleted rows: "+count);
-            for (AbstractsModel a : abstracts) {
+            for (AbstractsModel abstractModel : abstracts) {
                 // Inserting data into abstracts table
-                AbstractQuery.insertAbstracts(context.getApplicationContext(), a);
+                AbstractQuery.insertAbstracts(context.getApplicationContext(), abstractModel);
             }
             dataBaseManager.close();
             database.close();
@@ -407,7 +407,7 @@ public class AbstractQuery {
         }
 
         @Override
-        protected Void doInBackground(Void... p) {
+        protected Void doInBackground(Void... params) {
             AbstractQuery.retrieveAbstractsAsync(this.context);
             return null;
         }

@@ -128,7 +128,7 @@ public class AffiliateQuery {
      * Runs network and database work on the calling thread, so it must not run on the main thread;
      * GetAffiliates runs it in the background.
      */
-    public static void retrieveAffiliatesAsync(Context AffiliatesActivity) {
+    public static void retrieveAffiliatesAsync(Context context) {
         // affiliates collected by id
         Map<Integer, AffiliatesModel> affiliatesMap = new HashMap<Integer, AffiliatesModel>();
 
@@ -136,13 +136,13 @@ public class AffiliateQuery {
         HttpModel httpModel = new HttpModel();
 
         // build the url for the call
-        Config config = Config.getInstance(AffiliatesActivity);
+        Config config = Config.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(4);
         params.add(new BasicNameValuePair("assoc_id", config.assocId));
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));
         params.add(new BasicNameValuePair("additional_aff_fields", "jtitle,company,email,biography,desig,twitter,facebook,linkedin,instagram,city,state,country"));
-        CommonPlist commonPlist = CommonPlist.getInstance(AffiliatesActivity);
+        CommonPlist commonPlist = CommonPlist.getInstance(context);
         // Endpoint is the plist base URL followed by the speakers path.
         String urlString = commonPlist.apiUrl + commonPlist.speakers;
 
@@ -210,16 +210,16 @@ public class AffiliateQuery {
         }
 
         // insert the data objects in the database
-        dataBaseManager = new DataBaseManager(AffiliatesActivity);
+        dataBaseManager = new DataBaseManager(context);
         database = dataBaseManager.getWritableDatabase();
         // The whole affiliates table is cleared before reinserting, so attendee-only rows are also
         // removed until the attendee sync runs again.
         int del = database.delete(TABLE_AFFILIATES, null, null);
         Log.d("GetAffiliates", "Deleted rows: " + del);
-        for (AffiliatesModel affiliates : affiliatesMap.values()) {
+        for (AffiliatesModel affiliate : affiliatesMap.values()) {
             // insertAffiliates writes through the static database field set just above, so this
             // assignment must come first.
-            insertAffiliates(AffiliatesActivity, affiliates);
+            insertAffiliates(context, affiliate);
         }
         dataBaseManager.close();
         database.close();
@@ -246,7 +246,7 @@ public class AffiliateQuery {
      * Uses the static database field rather than the context argument, so it only works after a
      * writable database has been assigned.
      */
-    public static void insertAffiliates(Context AffiliatesActivity, AffiliatesModel affiliatesModel) {
+    public static void insertAffiliates(Context context, AffiliatesModel affiliatesModel) {
         // Get the values from the model
         ContentValues cv = new ContentValues();
         cv.put(AFF_ID, affiliatesModel.getAff_id());

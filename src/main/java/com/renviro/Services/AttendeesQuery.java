@@ -58,7 +58,7 @@ public class AttendeesQuery {
     private static final String COUNTRY = "country";
     private static final String COMM_MEMBER = "comm_member";
 
-    public static void retrieveAttendeesAsync(Context AffiliatesActivity) {
+    public static void retrieveAttendeesAsync(Context context) {
         // attendees collected by id
         Map<Integer, AffiliatesModel> attendeesMap = new HashMap<Integer, AffiliatesModel>();
 
@@ -66,14 +66,14 @@ public class AttendeesQuery {
         HttpModel httpModel = new HttpModel();
 
         // build the url for the call
-        Config config = Config.getInstance(AffiliatesActivity);
+        Config config = Config.getInstance(context);
         List<NameValuePair> params = new ArrayList<NameValuePair>(4);
         params.add(new BasicNameValuePair("assoc_id", config.assocId));
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));
         params.add(new BasicNameValuePair("additional_aff_fields", "jtitle,company,email,biography,desig,twitter," +
                 "facebook,linkedin, instagram, city, state, country"));
-        CommonPlist commonPlist = CommonPlist.getInstance(AffiliatesActivity);
+        CommonPlist commonPlist = CommonPlist.getInstance(context);
         String urlString = commonPlist.apiUrl + commonPlist.attendeesList;
 
         // retrieve the JSON response
@@ -91,8 +91,8 @@ public class AttendeesQuery {
                 // attendee flags are left as they are.
                 if (json instanceof JSONObject) //Json error response has "err_msg"
                 {
-                    JSONObject attendee = new JSONObject(response);
-                    attendeesError = attendee.getString("err_msg");
+                    JSONObject errorJson = new JSONObject(response);
+                    attendeesError = errorJson.getString("err_msg");
                     return;
                 } else if (json instanceof JSONArray) {
                     JSONArray aff = new JSONArray(response);
@@ -144,15 +144,15 @@ public class AttendeesQuery {
         }
 
         // insert the data objects in the database
-        dataBaseManager = new DataBaseManager(AffiliatesActivity);
+        dataBaseManager = new DataBaseManager(context);
         database = dataBaseManager.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(IS_ATTENDEE, false);
         // Clears is_attendee on every row first, so affiliates missing from this response stop
-        // being attendees.
+        // being attendee.
         database.update(TABLE_AFFILIATES, cv, null, null);
-        for (AffiliatesModel attendees : attendeesMap.values()) {
-            insertAffiliates(AffiliatesActivity, attendees);
+        for (AffiliatesModel attendee : attendeesMap.values()) {
+            insertAffiliates(context, attendee);
         }
         dataBaseManager.close();
         database.close();
@@ -162,7 +162,7 @@ public class AttendeesQuery {
      * Upserts by aff_id through the static database field, which must already hold a writable
      * handle.
      */
-    private static void insertAffiliates(Context AffiliatesActivity, AffiliatesModel affiliatesModel) {
+    private static void insertAffiliates(Context context, AffiliatesModel affiliatesModel) {
         // Get the values from the model
         ContentValues cv = new ContentValues();
         cv.put(AFF_ID, affiliatesModel.getAff_id());

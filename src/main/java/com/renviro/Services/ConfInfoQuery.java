@@ -116,9 +116,9 @@ public class ConfInfoQuery {
         // empty.
         database.delete(TABLE_SUB_TYPE_COLORS, null, null);
         if (info.getSubTypeColors() != null) {
-            Iterator<String> subAccIT = info.getSubTypeColors().keySet().iterator();
-            while (subAccIT.hasNext()) {
-                String sub_type = subAccIT.next();
+            Iterator<String> subTypeIterator = info.getSubTypeColors().keySet().iterator();
+            while (subTypeIterator.hasNext()) {
+                String sub_type = subTypeIterator.next();
                 String color = info.getSubTypeColors().get(sub_type);
                 ContentValues subRow = new ContentValues();
                 subRow.put(SUB_TYPE, sub_type);

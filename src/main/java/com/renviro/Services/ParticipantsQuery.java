@@ -116,20 +116,20 @@ public class ParticipantsQuery {
      * Requires the static database field to be open and writable; it is set only inside
      * retrieveParticipantsAsync.
      */
-    public static void insertParticipants(Context context, ParticipantsModel participants) {
+    public static void insertParticipants(Context context, ParticipantsModel participant) {
         ContentValues row = new ContentValues();
 
-        row.put(ABSTRACT_ID, participants.getAbstract_id());
-        row.put(AFF_ID, participants.getAff_id());
-        row.put(ROLE_UID, participants.getRole_uid());
-        row.put(ROLE, participants.getRole());
-        row.put(S_STAT, participants.getS_stat());
-        row.put(S_TITLE, participants.getS_title());
-        row.put(SEQ, participants.getSeq());
-        row.put(KEYWORDS, participants.getKeywords());
-        row.put(CO_AUTHORS, participants.getCo_authors());
-        row.put(START_TIME, participants.getStart_time());
-        row.put(END_TIME, participants.getEnd_time());
+        row.put(ABSTRACT_ID, participant.getAbstract_id());
+        row.put(AFF_ID, participant.getAff_id());
+        row.put(ROLE_UID, participant.getRole_uid());
+        row.put(ROLE, participant.getRole());
+        row.put(S_STAT, participant.getS_stat());
+        row.put(S_TITLE, participant.getS_title());
+        row.put(SEQ, participant.getSeq());
+        row.put(KEYWORDS, participant.getKeywords());
+        row.put(CO_AUTHORS, participant.getCo_authors());
+        row.put(START_TIME, participant.getStart_time());
+        row.put(END_TIME, participant.getEnd_time());
 
         database.insert(TABLE_PARTICIPANTS, null, row);
 

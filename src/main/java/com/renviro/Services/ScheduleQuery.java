@@ -39,7 +39,7 @@ public class ScheduleQuery {
     private static final String SUB_INCLUDED = "sub_included";
     private static final String CATEGORY = "category";
     private static final String TYPE = "type";
-    private static final String SECOND = "second_category";
+    private static final String SECOND_CATEGORY = "second_category";
     private static final String NETWORK = "networking";
 
 
@@ -75,7 +75,7 @@ public class ScheduleQuery {
         }
 
         sessionsList = getSessionDetails(context, query);
-        ArrayList<SessionsModel> sessionsList1= new ArrayList<SessionsModel>();
+        ArrayList<SessionsModel> mergedSessions= new ArrayList<SessionsModel>();
 
         // Rows of the same session (one per abstract) are merged into a single entry
         for(SessionsModel s: sessionsList){
@@ -95,12 +95,12 @@ public class ScheduleQuery {
                 s.setSecond_category(secondCategory);
 
             } else {
-                sessionsList1.add(s);
+                mergedSessions.add(s);
             }
             prev = s;
         }
 
-        return sessionsList1;
+        return mergedSessions;
     }
 
     public static ArrayList<SessionsModel> getPosters(Context context){
@@ -117,7 +117,7 @@ public class ScheduleQuery {
                     "where s.poster_ssn=1 order by s.date, s.start_time,  s.ssn_id";
 
         sessionsList = getSessionDetails(context, query);
-        ArrayList<SessionsModel> sessionsList1= new ArrayList<SessionsModel>();
+        ArrayList<SessionsModel> mergedSessions= new ArrayList<SessionsModel>();
 
         for(SessionsModel s: sessionsList){
             if (prev != null && s.getSsn_id() == prev.getSsn_id()) {
@@ -132,12 +132,12 @@ public class ScheduleQuery {
                 s.setSecond_category(secondCategory);
 
             } else {
-                sessionsList1.add(s);
+                mergedSessions.add(s);
             }
             prev = s;
         }
 
-        return sessionsList1;
+        return mergedSessions;
     }
 
 
@@ -147,13 +147,13 @@ public class ScheduleQuery {
      * by abstract_id, so a repeated id leaves one entry.
      */
     public static Map<Integer, DocumentsModel> getCategory(Context context, int[] abstracts) {
-        String abstract_id="";
+        String abstractIds="";
 
         for(int i : abstracts){
-            abstract_id= abstract_id.concat(String.valueOf(i)).concat(",");
+            abstractIds= abstractIds.concat(String.valueOf(i)).concat(",");
         }
-        abstract_id= abstract_id.substring(0, abstract_id.length() - 1);
-        String query = "SELECT category, second_category,ssn_id,abstract_id from Abstracts where abstract_id in ("+abstract_id+")";
+        abstractIds= abstractIds.substring(0, abstractIds.length() - 1);
+        String query = "SELECT category, second_category,ssn_id,abstract_id from Abstracts where abstract_id in ("+abstractIds+")";
 
         Map<Integer, DocumentsModel> allAbstracts = new HashMap<>();
         dataBaseManager = new DataBaseManager(context);
@@ -179,12 +179,12 @@ public class ScheduleQuery {
                     }
                 }
 
-                if (cursor.getColumnIndex(SECOND)>-1 && cursor.getString(cursor.getColumnIndex(SECOND))!=null ) {
+                if (cursor.getColumnIndex(SECOND_CATEGORY)>-1 && cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY))!=null ) {
                     Set<String> second_category = new HashSet<>();
-                    String sec = cursor.getString(cursor.getColumnIndex(SECOND));
+                    String sec = cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY));
 
                     if(sec!=null && !sec.isEmpty() && !sec.equalsIgnoreCase("(null)")){
-                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND)));
+                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)));
                         absModel.setSecond_category(second_category);
                     }
                 }
@@ -245,12 +245,12 @@ public class ScheduleQuery {
                     sessionModel.setCategory(category);
                 }
 
-                if (cursor.getColumnIndex(SECOND)>-1 && cursor.getString(cursor.getColumnIndex(SECOND))!=null ) {
+                if (cursor.getColumnIndex(SECOND_CATEGORY)>-1 && cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY))!=null ) {
                     Set<String> second_category = new HashSet<>();
-                    String sec = cursor.getString(cursor.getColumnIndex(SECOND));
+                    String sec = cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY));
 
                     if(sec!=null && !sec.isEmpty() && !sec.equalsIgnoreCase("(null)")){
-                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND)));
+                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)));
                         sessionModel.setSecond_category(second_category);
                     }
                 }

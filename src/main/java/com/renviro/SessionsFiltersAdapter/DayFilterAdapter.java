@@ -22,12 +22,12 @@ public class DayFilterAdapter extends ArrayAdapter<SessionsModel> {
     private ArrayList<SessionsModel> sessionsList;
 
     /**
-     * listItemDrawerRow is passed only to the superclass, because getView always inflates
+     * resource is passed only to the superclass, because getView always inflates
      * listitem_filters.
      */
-    public DayFilterAdapter(Context context, int listItemDrawerRow,
+    public DayFilterAdapter(Context context, int resource,
             ArrayList<SessionsModel> daysList) {
-        super(context, listItemDrawerRow, daysList);
+        super(context, resource, daysList);
         this.context = context;
         this.sessionsList = daysList;
     }

@@ -41,14 +41,14 @@ public class PreferenceStore {
         return prefs.getString(key, "");
     }
 
-    public static Long getLongFromPrefs(Context context, String key, Long l) {
+    public static Long getLongFromPrefs(Context context, String key, Long defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getLong(key, l);
+        return prefs.getLong(key, defaultValue);
     }
 
-    public static int getIntFromPrefs(Context context, String key, int dft) {
+    public static int getIntFromPrefs(Context context, String key, int defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getInt(key, dft);
+        return prefs.getInt(key, defaultValue);
     }
 
     public static String getEmail(Context context) {

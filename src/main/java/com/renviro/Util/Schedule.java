@@ -230,9 +230,9 @@ public class Schedule {
 
         db.delete("my_schedule", null, null);
 
-        for (Integer subId : fav_ssn) {
+        for (Integer sessionId : fav_ssn) {
             ContentValues cv = new ContentValues();
-            cv.put("fav_id", subId);
+            cv.put("fav_id", sessionId);
             cv.put("fav_type", "s");
 
             db.insert("my_schedule", null, cv);
@@ -311,7 +311,7 @@ public class Schedule {
                         Boolean sub_included = cursor.getInt(7) == 1;
                         String desc = cursor.getString(8);
                         Integer abstractId = cursor.getInt(10);
-                        String posterId = cursor.getString(13);
+                        String posterSeq = cursor.getString(13);
 
                         MyScheduleModel myScheduleModel = new MyScheduleModel();
                         myScheduleModel.setSessionId(sessionId);
@@ -323,7 +323,7 @@ public class Schedule {
                         myScheduleModel.setRoom(place);
                         myScheduleModel.setDescription(desc);
                         myScheduleModel.setAbstractId(abstractId);
-                        myScheduleModel.setPosterSeq(posterId);
+                        myScheduleModel.setPosterSeq(posterSeq);
                         myScheduleModel.setSubIncluded(sub_included);
 
                         myScheduleModels.add(myScheduleModel);

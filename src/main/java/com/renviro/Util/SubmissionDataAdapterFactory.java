@@ -40,8 +40,8 @@ public class SubmissionDataAdapterFactory implements TypeAdapterFactory {
     	}
     	
 		@Override
-        public void write(JsonWriter jsonWriter, Schedule.Submission myResultObject) throws IOException {
-			defaultAdapter.write(jsonWriter, myResultObject);
+        public void write(JsonWriter jsonWriter, Schedule.Submission submission) throws IOException {
+			defaultAdapter.write(jsonWriter, submission);
             return;
         }
 
