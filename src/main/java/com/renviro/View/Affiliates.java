@@ -231,16 +231,16 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 		searchItem = search.getText().toString().trim();
 		// An empty search or missing data restores the full list.
 		if (affiliatesList != null && affiliatesList.size() > 0 && searchItem.length() > 0) {
-			for (AffiliatesModel affiliates : affiliatesList) {
+			for (AffiliatesModel affiliate : affiliatesList) {
 				
-				String fname = affiliates.getFname().toLowerCase();
-				String lname = affiliates.getLname().toLowerCase();
-				String jtitle = affiliates.getJtitle().toLowerCase();
-				String company = affiliates.getCompany().toLowerCase();
+				String fname = affiliate.getFname().toLowerCase();
+				String lname = affiliate.getLname().toLowerCase();
+				String jtitle = affiliate.getJtitle().toLowerCase();
+				String company = affiliate.getCompany().toLowerCase();
 				
 				// First tries the whole trimmed query as one substring of any field.
 				if (fname.contains(searchItem.toLowerCase()) || lname.contains(searchItem.toLowerCase()) || jtitle.contains(searchItem.toLowerCase()) || company.contains(searchItem.toLowerCase())) { //perfectly match search field
-					affiliatesArray.add(affiliates);
+					affiliatesArray.add(affiliate);
 				}
 				else { // every word of the search text must match some field
 					// Example: "ann smith" matches when "ann" is in fname and "smith" is in lname.
@@ -257,7 +257,7 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 					// Each word is counted once at most, so this holds only when every word
 					// matched some field.
 					if (searchCount >= searchStrCount) {
-						affiliatesArray.add(affiliates);
+						affiliatesArray.add(affiliate);
 					}
 				}
 				
@@ -301,10 +301,10 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 		 // would get repeated headers.
 		 for (int i = 0; i < affiliatesList.size(); i++) {
 
-			 AffiliatesModel affiliates = affiliatesList.get(i);
+			 AffiliatesModel affiliate = affiliatesList.get(i);
 			 
 			 // Throws on an empty last name.
-			 char currentAlphabet = affiliates.getLname().toUpperCase().charAt(0);
+			 char currentAlphabet = affiliate.getLname().toUpperCase().charAt(0);
 			 
 			 // The space marks that no header has been added yet, so the first item always gets
 			 // one.
@@ -321,7 +321,7 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher,Ada
 				 itemSection.add(section);
 			 }
 			alphabet = currentAlphabet;
-			itemSection.add(affiliates);
+			itemSection.add(affiliate);
 	     }
 		 }
 		 else {

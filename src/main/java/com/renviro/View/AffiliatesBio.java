@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class AffiliatesBio extends BaseActivity implements AdapterView.OnItemClickListener {
     Toolbar actionBar;
-    TextView title, subTitle, description;
+    TextView title, subTitle, company;
     LinearLayout bioLayout;
     TextView bioTitle, bioDesc;
     TextView address;
@@ -76,8 +76,8 @@ public class AffiliatesBio extends BaseActivity implements AdapterView.OnItemCli
         subTitle.setText(getIntent().getStringExtra("subTitle"));
 
 
-        description = (TextView) findViewById(R.id.affiliates_subTitleCompany);
-        description.setText(getIntent().getStringExtra("company"));
+        company = (TextView) findViewById(R.id.affiliates_subTitleCompany);
+        company.setText(getIntent().getStringExtra("company"));
 
 
         bioLayout = findViewById(R.id.affiliates_bio);
@@ -287,9 +287,9 @@ public class AffiliatesBio extends BaseActivity implements AdapterView.OnItemCli
      * The adapter is built once and bound to the list; later calls only notify it, so they show
      * changes only if the list passed the first time was changed in place.
      */
-    public void setSubmissionAdapter(ArrayList<AffiliatesJoinModel> submissionList) {
+    public void setSubmissionAdapter(ArrayList<AffiliatesJoinModel> submissions) {
         if (submissionArrayAdapter == null) {
-            submissionArrayAdapter = new SubmissionArrayAdapter(this, android.R.layout.simple_list_item_1, submissionList, backgroundColor);
+            submissionArrayAdapter = new SubmissionArrayAdapter(this, android.R.layout.simple_list_item_1, submissions, backgroundColor);
             this.submissionList.setAdapter(submissionArrayAdapter);
         } else {
             submissionArrayAdapter.notifyDataSetChanged();

@@ -211,33 +211,33 @@ public class BaseActivity extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            // The extension is everything after the last dot. With no dot, the whole URL is taken.
+            // urlTail is everything after the last dot. With no dot, the whole URL is taken.
             // For example "x/file.pdf?id=3" gives "pdf?id=3", and the query is stripped below to
             // leave "pdf".
-            final String extension = url.substring(url.lastIndexOf(".") + 1);
+            final String urlTail = url.substring(url.lastIndexOf(".") + 1);
             // Only spaces are encoded. Other characters in the URL are passed through unchanged.
             final String newUrl = url.replaceAll(" ", "%20");
 
-            String extension2;
+            String extension;
             // The check is > 0, not >= 0. A "?" at index 0 means there was no extension before the
             // query, so the string is left as it is.
-            if (extension.indexOf("?") > 0) {
-                extension2 = extension.substring(0, extension.indexOf("?"));
+            if (urlTail.indexOf("?") > 0) {
+                extension = urlTail.substring(0, urlTail.indexOf("?"));
             } else {
-                extension2 = extension;
+                extension = urlTail;
             }
 
             // Server scripts ending in .php return PDF content, and callers can force PDF
             // handling. Both are then saved and opened as ".pdf".
-            if (forcePdf || extension2.contains("php")) {
-                extension2 = "pdf";
+            if (forcePdf || extension.contains("php")) {
+                extension = "pdf";
             }
 
             if (Network.networkState(this)) {
 
                 // Anything other than PDF is shown in the in-app viewer and is not downloaded.
                 // Only PDFs go through DownloadFile and an external app.
-                if (!extension2.equalsIgnoreCase("pdf")) {
+                if (!extension.equalsIgnoreCase("pdf")) {
                     Intent i = new Intent(BaseActivity.this, ImageWebViewer.class);
                     i.putExtra("url", newUrl);
                     i.putExtra("title", "View File");
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity {
                             });
 
                         }
-                    }, newUrl, Config.getInstance(this).confId + "-" + downloadId + "." + extension2, getString(R.string.app_name).replaceAll(" ", ""), this).execute();
+                    }, newUrl, Config.getInstance(this).confId + "-" + downloadId + "." + extension, getString(R.string.app_name).replaceAll(" ", ""), this).execute();
 
                 }
 
@@ -456,11 +456,11 @@ public class BaseActivity extends AppCompatActivity {
                             case 16:
                                 // twitter
                                 if (Network.networkState(BaseActivity.this)) {
-                                    Intent intent1 = new Intent(BaseActivity.this,
+                                    Intent twitterIntent = new Intent(BaseActivity.this,
                                             ImageWebViewer.class);
-                                    intent1.putExtra("title", "Twitter");
-                                    intent1.putExtra("url", config.twitter_url);
-                                    startActivity(intent1);
+                                    twitterIntent.putExtra("title", "Twitter");
+                                    twitterIntent.putExtra("url", config.twitter_url);
+                                    startActivity(twitterIntent);
                                 } else {
                                     noNetworkConnected();
                                 }
@@ -486,12 +486,12 @@ public class BaseActivity extends AppCompatActivity {
                                 // Items without a tag, such as dividers, do nothing when clicked.
                                 if (item.getTag() != null) {
                                     DrawerItemTag tag = (DrawerItemTag) item.getTag();
-                                    Intent intent3 = new Intent(BaseActivity.this, (Class<?>) (tag.activityClass));
-                                    intent3.putExtra("title", tag.title);
+                                    Intent tagIntent = new Intent(BaseActivity.this, (Class<?>) (tag.activityClass));
+                                    tagIntent.putExtra("title", tag.title);
                                     if (tag.activityClass == SearchAbstracts.class) {
-                                        intent3.putExtra("searchType", "titles");
+                                        tagIntent.putExtra("searchType", "titles");
                                     }
-                                    startActivity(intent3);
+                                    startActivity(tagIntent);
                                 }
                                 break;
                         }
@@ -619,22 +619,22 @@ public class BaseActivity extends AppCompatActivity {
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence c, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 // The poster number is capped at 10 characters. setText calls this watcher again,
                 // but the length is then 10, so the recursion stops.
-                if (c.length() > 10) {
-                    editText.setText(c.subSequence(0, 10));
+                if (s.length() > 10) {
+                    editText.setText(s.subSequence(0, 10));
                 }
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });
 

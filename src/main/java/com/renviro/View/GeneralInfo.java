@@ -73,10 +73,10 @@ public class GeneralInfo extends BaseActivity {
                 documents.addAll(result);
                 documentsAdapter.notifyDataSetChanged();
 
-                View emptyList = findViewById(R.id.emptyView);
-                TextView noResult = emptyList.findViewById(R.id.noResult);
+                View emptyView = findViewById(R.id.emptyView);
+                TextView noResult = emptyView.findViewById(R.id.noResult);
                 noResult.setText(getString(R.string.no_documents));
-                documentsList.setEmptyView(emptyList);
+                documentsList.setEmptyView(emptyView);
             }
         }.execute();
     }

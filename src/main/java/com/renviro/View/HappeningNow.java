@@ -37,8 +37,8 @@ public class HappeningNow extends BaseActivity{
 
         happeningNowList = findViewById(R.id.listView);
 
-        View emptyList = findViewById(R.id.emptyView);
-        TextView noResult = emptyList.findViewById(R.id.noResult);
+        View emptyView = findViewById(R.id.emptyView);
+        TextView noResult = emptyView.findViewById(R.id.noResult);
         noResult.setText(getString(R.string.no_happening_now));
         happeningNowList.setEmptyView(findViewById(R.id.emptyView));
 

@@ -267,7 +267,7 @@ public class MySchedule extends LoginRequiredActivity {
      */
     public class MyScheduleArrayAdapter extends ArrayAdapter<MyScheduleModel> {
         Context context;
-        ArrayList<MyScheduleModel> abstractsList;
+        ArrayList<MyScheduleModel> scheduleItems;
         /**
          * These fields are overwritten on each getView call and always hold the views of the most
          * recently built row.
@@ -275,16 +275,16 @@ public class MySchedule extends LoginRequiredActivity {
         TextView scheduleDetailTitle, scheduleDetailSubTitle;
         
         
-        public MyScheduleArrayAdapter(Context context, int layoutResourceId, ArrayList<MyScheduleModel> abstractsList) {
-            super(context, layoutResourceId, abstractsList);
+        public MyScheduleArrayAdapter(Context context, int layoutResourceId, ArrayList<MyScheduleModel> scheduleItems) {
+            super(context, layoutResourceId, scheduleItems);
             this.context = context;
-            this.abstractsList = abstractsList;
+            this.scheduleItems = scheduleItems;
         }
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
            
-            MyScheduleModel myScheduleModel = abstractsList.get(position);
+            MyScheduleModel myScheduleModel = scheduleItems.get(position);
         
             // Only the header models that loadSchedule creates carry a non-empty section title.
             if (!TextUtils.isEmpty(myScheduleModel.getSectionTitle())) {
@@ -483,9 +483,9 @@ public class MySchedule extends LoginRequiredActivity {
                     // device locale. A date such as 03/05/... becomes "Weekday, March 05 " with a
                     // trailing space.
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-                    Date date = sdf.parse(model.getDate());
+                    Date parsedDay = sdf.parse(model.getDate());
                     sdf.applyPattern("EEEE, MMMM dd");
-                    pSectionTitle += sdf.format(date) + " ";
+                    pSectionTitle += sdf.format(parsedDay) + " ";
                 } catch (ParseException e) {
                     Log.e("parse", "parsing exception", e);
                 }

@@ -115,9 +115,9 @@ public class Notifications extends BaseActivity
 	private class NotificationAdapter extends ArrayAdapter<NotificationModel>
 	{
 
-		public NotificationAdapter(Context context, ArrayList<NotificationModel> params)
+		public NotificationAdapter(Context context, ArrayList<NotificationModel> notifications)
 		{
-			super(context, 0, params);
+			super(context, 0, notifications);
 		}
 
 		@Override

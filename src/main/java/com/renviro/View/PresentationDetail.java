@@ -3,7 +3,7 @@
  * buttons to fetch the abstract PDF, add the talk to or remove it from the user's schedule, and
  * vote for a poster. Everything on screen comes from local database queries keyed on the
  * abstractId intent extra, optionally narrowed by ssnId. onResume asks the API whether an e-poster
- * exists and, if so, stores its URL in eposterUrl and shows the menu item kept in item.
+ * exists and, if so, stores its URL in eposterUrl and shows the menu item kept in eposterItem.
  * callEposter and the login listener later read that same URL. This means the menu must be created
  * before the e-poster response arrives.
  */
@@ -87,7 +87,7 @@ public class PresentationDetail extends LoginRequiredActivity {
      * Kept from onCreateOptionsMenu so the asynchronous e-poster response can reveal this item
      * later.
      */
-    private MenuItem item;
+    private MenuItem eposterItem;
     private static final String TABLE_PARTICIPANTS = "participants";
     private static final String TABLE_AFFILIATES = "affiliates";
     @Override
@@ -427,9 +427,9 @@ public class PresentationDetail extends LoginRequiredActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_item_presentation, menu);
-        item = menu.findItem(R.id.action_eposter);
+        eposterItem = menu.findItem(R.id.action_eposter);
         // Shown once checkEposter has received a non-empty URL, whichever of the two comes first.
-        item.setVisible(eposterUrl != null && eposterUrl.length() != 0);
+        eposterItem.setVisible(eposterUrl != null && eposterUrl.length() != 0);
         return super.onCreateOptionsMenu(menu);
     }
 

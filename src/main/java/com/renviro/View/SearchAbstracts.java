@@ -168,8 +168,8 @@ public class SearchAbstracts extends BaseActivity {
 
         protected ConfInfoModel confInfo;
         private int backgroundColor;
-        public AbstractsAdapter(Context context, List<AbstractsModel> users, int backgroundColor) {
-            super(context, 0, users);
+        public AbstractsAdapter(Context context, List<AbstractsModel> abstracts, int backgroundColor) {
+            super(context, 0, abstracts);
             // Conference info is loaded once per adapter and supplies the colour for each sub
             // type.
             this.confInfo = ConfInfoQuery.getInfo(context);
@@ -220,7 +220,7 @@ public class SearchAbstracts extends BaseActivity {
                 viewHolder.content.setLayoutParams(lp);
             }
             // prepare for highlight text
-            String designation = "";
+            String extraLine = "";
             String textSearch_lower = search.getText().toString().toLowerCase();
             int pos = -1;
 
@@ -253,8 +253,8 @@ public class SearchAbstracts extends BaseActivity {
 
             // highlight text - co-author
             if (abstracts.getCo_authors().toLowerCase().contains(textSearch_lower)) {
-                designation = "\nCo-Authors: " + abstracts.getCo_authors();
-                SpannableString spannableCoAuthor = new SpannableString(designation);
+                extraLine = "\nCo-Authors: " + abstracts.getCo_authors();
+                SpannableString spannableCoAuthor = new SpannableString(extraLine);
                 spannableCoAuthor.setSpan(new StyleSpan(Typeface.NORMAL), 0, spannableCoAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableCoAuthor.setSpan(new RelativeSizeSpan(0.8f), 0, spannableCoAuthor.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The offset is found in the text with its "\nCo-Authors: " prefix, so a match
@@ -272,8 +272,8 @@ public class SearchAbstracts extends BaseActivity {
 
             // highlight text - keywords
             if (abstracts.getKeywords().toLowerCase().contains(textSearch_lower)) {
-                designation = "\nKeywords: " + abstracts.getKeywords();
-                SpannableString spannableKeywords = new SpannableString(designation);
+                extraLine = "\nKeywords: " + abstracts.getKeywords();
+                SpannableString spannableKeywords = new SpannableString(extraLine);
                 spannableKeywords.setSpan(new StyleSpan(Typeface.NORMAL), 0, spannableKeywords.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableKeywords.setSpan(new RelativeSizeSpan(0.8f), 0, spannableKeywords.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 pos = spannableKeywords.toString().toLowerCase().indexOf(textSearch_lower);

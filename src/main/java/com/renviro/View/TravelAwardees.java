@@ -178,12 +178,12 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
         }
     }
 
-    public void setAffiliatesAdapter(ArrayList<TravelAwardeesModel> travelAwardeesList, boolean searchView) {
+    public void setAffiliatesAdapter(ArrayList<TravelAwardeesModel> travelAwardeesList, boolean fromSearch) {
         itemSection.clear();
         // An empty result leaves itemSection cleared but still refreshes the adapter, so the list
         // shows its empty view.
         if (travelAwardeesList == null || travelAwardeesList.size() == 0) {
-            if (searchView) {
+            if (fromSearch) {
                 search.setError("No! Word that matches '" + searchItem + "'");
             }
             focusView = search;
@@ -194,24 +194,24 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
             // grouping assumes that ordering keeps same-initial last names together.
             Collections.sort(travelAwardeesList);
             // insert a section header whenever the initial of the last name changes
-            char prevCell = ' ';
+            char prevInitial = ' ';
             for (int i = 0; i < travelAwardeesList.size(); i++) {
-                TravelAwardeesModel m = travelAwardeesList.get(i);
+                TravelAwardeesModel awardee = travelAwardeesList.get(i);
                 // Last names must be non-empty, or charAt(0) throws.
-                char cell = m.getLname().toUpperCase().charAt(0);
+                char initial = awardee.getLname().toUpperCase().charAt(0);
                 // A space marks the first row, so a last name starting with a space would not get
                 // its own header there.
-                if (prevCell == ' ') {
+                if (prevInitial == ' ') {
                     Section sec = new Section();
-                    sec.setSection(cell);
+                    sec.setSection(initial);
                     itemSection.add(sec);
-                } else if (prevCell != cell) {
+                } else if (prevInitial != initial) {
                     Section sec = new Section();
-                    sec.setSection(cell);
+                    sec.setSection(initial);
                     itemSection.add(sec);
                 }
-                itemSection.add(m);
-                prevCell = cell;
+                itemSection.add(awardee);
+                prevInitial = initial;
             }
         }
         // The adapter keeps the itemSection list it was built with, so that list is always cleared
@@ -240,13 +240,13 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 
-        Affiliate travelAwardees = itemSection.get(position);
+        Affiliate item = itemSection.get(position);
 
         // The row type is detected from the simple class name of the view's tag. Only item rows
         // open the bio screen; header rows just toast their letter.
         if (view.getTag().getClass().getSimpleName().equals("ViewHolderItem")) {
 
-            TravelAwardeesModel ta = (TravelAwardeesModel) travelAwardees;
+            TravelAwardeesModel ta = (TravelAwardeesModel) item;
 
             int affId = ta.getAff_id();
             String name = ta.getLname() + ", " + ta.getFname();
@@ -264,7 +264,7 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
             startActivity(intent);
             slideRight();
         } else {
-            Section sec = (Section) travelAwardees;
+            Section sec = (Section) item;
             Toast.makeText(this, String.valueOf(sec.getSection()), Toast.LENGTH_SHORT).show();
         }
     }

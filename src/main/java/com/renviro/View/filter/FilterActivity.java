@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renviro.MainApplication;
 import com.renviro.R;
+import com.renviro.Util.Constants;
 import com.renviro.View.BaseActivity;
 import com.renviro.model.Filter;
 
@@ -155,10 +156,10 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
     void initializeData(){
 
         Bundle bundle = getIntent().getExtras();
-        mDateList = bundle.getStringArrayList("date");
-        mTypeList = bundle.getStringArrayList("type");
-        mCategoryList = bundle.getStringArrayList("category");
-        mSecondaryCategoryList = bundle.getStringArrayList("subCat");
+        mDateList = bundle.getStringArrayList(Constants.DATA_KEY_DATE);
+        mTypeList = bundle.getStringArrayList(Constants.DATA_KEY_TYPE);
+        mCategoryList = bundle.getStringArrayList(Constants.DATA_KEY_CATEGORY);
+        mSecondaryCategoryList = bundle.getStringArrayList(Constants.DATA_KEY_SUB_CATEGORY);
 
         // Drops one empty-string entry, so blank values do not show as selectable rows. Only the
         // first occurrence is removed.
@@ -209,23 +210,23 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
         int position = 0;
         mainCategory = new ArrayList<>();
         if (mDateList != null && mDateList.size() > 0) {
-            typePosition.put(1, position);
-            mainCategory.add(new Filter("Date", mSelectedDateList.size() > 0, 1, false, mSelectedDateList.size()));
+            typePosition.put(Constants.TYPE_DATE, position);
+            mainCategory.add(new Filter("Date", mSelectedDateList.size() > 0, Constants.TYPE_DATE, false, mSelectedDateList.size()));
             position++;
         }
         if (mTypeList != null && mTypeList.size() > 0) {
-            typePosition.put(2, position);
-            mainCategory.add(new Filter("Session Type", mSelectedTypeList.size() > 0, 2, false, mSelectedTypeList.size()));
+            typePosition.put(Constants.TYPE_TYPE, position);
+            mainCategory.add(new Filter("Session Type", mSelectedTypeList.size() > 0, Constants.TYPE_TYPE, false, mSelectedTypeList.size()));
             position++;
         }
         if (mCategoryList != null && mCategoryList.size() > 0) {
-            typePosition.put(3, position);
-            mainCategory.add(new Filter("Primary Category", mSelectedCategoryList.size() > 0, 3, false, mSelectedCategoryList.size()));
+            typePosition.put(Constants.TYPE_CATEGORY, position);
+            mainCategory.add(new Filter("Primary Category", mSelectedCategoryList.size() > 0, Constants.TYPE_CATEGORY, false, mSelectedCategoryList.size()));
             position++;
         }
         if (mSecondaryCategoryList != null && mSecondaryCategoryList.size() > 0) {
-            typePosition.put(4, position);
-            mainCategory.add(new Filter("Secondary Category", mSelectedSecondaryCategoryList.size() > 0, 4, false, mSelectedSecondaryCategoryList.size()));
+            typePosition.put(Constants.TYPE_SUB_CATEGORY, position);
+            mainCategory.add(new Filter("Secondary Category", mSelectedSecondaryCategoryList.size() > 0, Constants.TYPE_SUB_CATEGORY, false, mSelectedSecondaryCategoryList.size()));
         }
         mFilterAdapter = new FilterAdapter(mainCategory, this);
         // Each call adds another divider decoration on top of the one added in initView, so
@@ -244,23 +245,23 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
         isChilMode = true;
         mApplyButton.setText(getString(R.string.back));
         switch (type) {
-            case 1: {
+            case Constants.TYPE_DATE: {
                 actionBar.setTitle("Date");
                 mFilterAdapter.updateList(getDateList());
 
                 break;
             }
-            case 2: {
+            case Constants.TYPE_TYPE: {
                 actionBar.setTitle("Session Type");
                 mFilterAdapter.updateList(getTypeList());
                 break;
             }
-            case 3: {
+            case Constants.TYPE_CATEGORY: {
                 actionBar.setTitle("Primary Category");
                 mFilterAdapter.updateList(getCategoryList());
                 break;
             }
-            case 4: {
+            case Constants.TYPE_SUB_CATEGORY: {
                 actionBar.setTitle("Secondary Category");
                 mFilterAdapter.updateList(getSecodaryList());
                 break;
@@ -277,7 +278,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
     public void updateSelectedItem(Filter filter, boolean state) {
         if (filter.isChild) {
             switch (filter.type) {
-                case 1: {
+                case Constants.TYPE_DATE: {
                     if (state) {
                         mSelectedDateList.add(filter.filterName);
                     }else {
@@ -288,7 +289,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
                     updateSelectedState(filter.type, mSelectedDateList.size() > 0);
                     break;
                 }
-                case 2: {
+                case Constants.TYPE_TYPE: {
                     if (state) {
                         mSelectedTypeList.add(filter.filterName);
                     }else {
@@ -297,7 +298,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
                     updateSelectedState(filter.type, mSelectedTypeList.size() > 0);
                     break;
                 }
-                case 3: {
+                case Constants.TYPE_CATEGORY: {
                     if (state) {
                         mSelectedCategoryList.add(filter.filterName);
                     } else {
@@ -306,7 +307,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
                     updateSelectedState(filter.type, mSelectedCategoryList.size() > 0);
                     break;
                 }
-                case 4: {
+                case Constants.TYPE_SUB_CATEGORY: {
                     if (state) {
                         mSelectedSecondaryCategoryList.add(filter.filterName);
                     } else {
@@ -318,25 +319,25 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
             }
         } else {
             switch (filter.type) {
-                case 1: {
+                case Constants.TYPE_DATE: {
                     if (!state) {
                         mSelectedDateList = new ArrayList<>();
                     }
                     break;
                 }
-                case 2: {
+                case Constants.TYPE_TYPE: {
                     if (!state) {
                         mSelectedTypeList = new ArrayList<>();
                     }
                     break;
                 }
-                case 3: {
+                case Constants.TYPE_CATEGORY: {
                     if (!state) {
                         mSelectedCategoryList = new ArrayList<>();
                     }
                     break;
                 }
-                case 4: {
+                case Constants.TYPE_SUB_CATEGORY: {
                     if (!state) {
                         mSelectedSecondaryCategoryList = new ArrayList<>();
                     }
@@ -350,7 +351,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
 
         List<Filter> filters = new ArrayList<>();
         for (String date : mDateList) {
-            filters.add(new Filter(date, mSelectedDateList.contains(date), 1, true, mSelectedDateList.size()));
+            filters.add(new Filter(date, mSelectedDateList.contains(date), Constants.TYPE_DATE, true, mSelectedDateList.size()));
         }
         return filters;
     }
@@ -361,8 +362,8 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
      */
     private List getTypeList() {
         List<Filter> filters = new ArrayList<>();
-        for (String date : mTypeList) {
-            filters.add(new Filter(date, mSelectedTypeList.contains(date), 2, true, mSelectedDateList.size()));
+        for (String value : mTypeList) {
+            filters.add(new Filter(value, mSelectedTypeList.contains(value), Constants.TYPE_TYPE, true, mSelectedDateList.size()));
         }
         return filters;
     }
@@ -370,8 +371,8 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
     private List getCategoryList() {
 
         List<Filter> filters = new ArrayList<>();
-        for (String date : mCategoryList) {
-            filters.add(new Filter(date, mSelectedCategoryList.contains(date), 3, true, mSelectedDateList.size()));
+        for (String value : mCategoryList) {
+            filters.add(new Filter(value, mSelectedCategoryList.contains(value), Constants.TYPE_CATEGORY, true, mSelectedDateList.size()));
         }
         return filters;
     }
@@ -379,8 +380,8 @@ public class FilterActivity extends BaseActivity implements FilterAdapterCallBac
     private List getSecodaryList() {
 
         List<Filter> filters = new ArrayList<>();
-        for (String date : mSecondaryCategoryList) {
-            filters.add(new Filter(date, mSelectedSecondaryCategoryList.contains(date), 4, true, mSelectedDateList.size()));
+        for (String value : mSecondaryCategoryList) {
+            filters.add(new Filter(value, mSelectedSecondaryCategoryList.contains(value), Constants.TYPE_SUB_CATEGORY, true, mSelectedDateList.size()));
         }
         return filters;
     }

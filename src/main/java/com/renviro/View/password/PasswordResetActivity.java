@@ -25,7 +25,7 @@ public class PasswordResetActivity extends BaseActivity implements
      * Set once a reset request succeeds; the next Back returns to the reset form instead of
      * closing the screen.
      */
-    boolean isFlagChange = false;
+    boolean resetSucceeded = false;
 
     View mLoadingIndicator;
     View mChangePasswordView, mResetPasswordView;
@@ -88,7 +88,7 @@ public class PasswordResetActivity extends BaseActivity implements
         super.onResume();
         // Runs on every resume, so returning to the screen brings back the form chosen by "flag",
         // or the change form after a reset succeeded.
-        if (flag || isFlagChange) {
+        if (flag || resetSucceeded) {
             mResetPasswordView.setVisibility(View.GONE);
             mChangePasswordView.setVisibility(View.VISIBLE);
         } else {
@@ -114,7 +114,7 @@ public class PasswordResetActivity extends BaseActivity implements
 
     @Override
     public void onSuccess() {
-        isFlagChange = true;
+        resetSucceeded = true;
         mResetPasswordView.setVisibility(View.GONE);
         mChangePasswordView.setVisibility(View.VISIBLE);
     }
@@ -139,10 +139,10 @@ public class PasswordResetActivity extends BaseActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (!isFlagChange)
+        if (!resetSucceeded)
             super.onBackPressed();
         else {
-            isFlagChange = false;
+            resetSucceeded = false;
             mResetPasswordView.setVisibility(View.VISIBLE);
             mChangePasswordView.setVisibility(View.GONE);
         }

@@ -14,7 +14,7 @@ public interface PasswordResetInteractor {
          * May be called from a background thread, so implementations must switch to the UI thread
          * themselves.
          */
-        void showOrHideLoading(boolean flag);
+        void showOrHideLoading(boolean show);
 
         void onSuccess();
 

@@ -34,13 +34,13 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
             protected String doInBackground(Void... params) {
                 HttpModel httpModel = new HttpModel();
                 String url = commonPlist.apiUrl + commonPlist.resetApi;
-                List params1 = new ArrayList<>();
-                params1.add(new BasicNameValuePair("assoc_id", config.assocId));
-                params1.add(new BasicNameValuePair("email", emailId));
+                List requestParams = new ArrayList<>();
+                requestParams.add(new BasicNameValuePair("assoc_id", config.assocId));
+                requestParams.add(new BasicNameValuePair("email", emailId));
                 // Runs on the worker thread; the activity posts the change to the UI thread
                 // itself.
                 mView.showOrHideLoading(true);
-                return httpModel.getRequest(url, HttpModel.POST, params1);
+                return httpModel.getRequest(url, HttpModel.POST, requestParams);
             }
 
             @Override
@@ -62,13 +62,13 @@ public class PasswordResetPresenter implements PasswordResetInteractor.Presenter
             protected String doInBackground(Void... params) {
                 HttpModel httpModel = new HttpModel();
                 String url = commonPlist.apiUrl + commonPlist.passwordChangeApi;
-                List params1 = new ArrayList<>();
-                params1.add(new BasicNameValuePair("assoc_id", config.assocId));
-                params1.add(new BasicNameValuePair("email", emailId));
-                params1.add(new BasicNameValuePair("old_pass", oldPassword));
-                params1.add(new BasicNameValuePair("new_pass", newPassword));
+                List requestParams = new ArrayList<>();
+                requestParams.add(new BasicNameValuePair("assoc_id", config.assocId));
+                requestParams.add(new BasicNameValuePair("email", emailId));
+                requestParams.add(new BasicNameValuePair("old_pass", oldPassword));
+                requestParams.add(new BasicNameValuePair("new_pass", newPassword));
                 mView.showOrHideLoading(true);
-                return httpModel.getRequest(url, HttpModel.POST, params1);
+                return httpModel.getRequest(url, HttpModel.POST, requestParams);
             }
 
             @Override

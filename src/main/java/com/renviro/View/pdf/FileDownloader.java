@@ -12,11 +12,11 @@ import java.net.URL;
 public class FileDownloader {
 
     /**
-     * 512 KiB read buffer, despite the name.
+     * 512 KiB read buffer.
      */
-    private static final int MEGABYTE = 1024 * 512;
+    private static final int BUFFER_SIZE = 1024 * 512;
 
-    public static void downloadFile(String fileUrl, File directory) throws Exception {
+    public static void downloadFile(String fileUrl, File outputFile) throws Exception {
         // Each pass handles one URL; a redirect replaces fileUrl and loops, and there is no limit
         // on the number of hops.
         while (true) {
@@ -42,8 +42,8 @@ public class FileDownloader {
             }
 
             try (InputStream inputStream = urlConnection.getInputStream();
-                 FileOutputStream fileOutput = new FileOutputStream(directory)) {
-                byte[] buffer = new byte[MEGABYTE];
+                 FileOutputStream fileOutput = new FileOutputStream(outputFile)) {
+                byte[] buffer = new byte[BUFFER_SIZE];
                 int bufferLength = 0;
 
                 // Stops at end of stream, when read returns -1.
