@@ -149,7 +149,7 @@ public class AttendeesQuery {
         ContentValues cv = new ContentValues();
         cv.put(IS_ATTENDEE, false);
         // Clears is_attendee on every row first, so affiliates missing from this response stop
-        // being attendee.
+        // being attendees.
         database.update(TABLE_AFFILIATES, cv, null, null);
         for (AffiliatesModel attendee : attendeesMap.values()) {
             insertAffiliates(context, attendee);
